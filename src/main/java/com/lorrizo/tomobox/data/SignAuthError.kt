@@ -1,0 +1,11 @@
+package com.lorrizo.tomobox.data
+
+/**
+ * 登录错误
+ */
+data class SignAuthError(
+    /** 错误码 */
+    var code: String = SignAuthErrorCode.UNKNOWN,
+    /** 错误描述 */
+    var message: String = ""
+)

@@ -1,0 +1,26 @@
+package com.lorrizo.tomobox.model.extend.health
+
+import androidx.health.connect.client.HealthConnectClient
+import java.util.function.Consumer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+object HealthPermissionKt {
+
+    /** Checks on an IO thread whether all permissions are granted and reports the result on the main thread. */
+    @JvmStatic
+    fun checkPermissionsAsync(client: HealthConnectClient, permissions: Set<String>, callback: Consumer<Boolean>) {
+        // Each call creates a scope that nothing cancels, so the callback can still run after the
+        // caller is gone.
+        CoroutineScope(Dispatchers.IO).launch {
+            val granted = client.permissionController.getGrantedPermissions()
+            // An empty permission set always counts as granted.
+            val hasAll = granted.containsAll(permissions)
+            withContext(Dispatchers.Main) {
+                callback.accept(hasAll)
+            }
+        }
+    }
+}

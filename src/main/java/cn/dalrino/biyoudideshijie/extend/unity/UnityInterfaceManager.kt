@@ -21,10 +21,10 @@ import androidx.core.content.ContextCompat
 
 import cn.dalrino.biyoudideshijie.extend.ble.bridge.UnityBleClientManager
 import cn.dalrino.biyoudideshijie.extend.ble.generator.TokenManager
-import cn.dalrino.biyoudideshijie.feature.unity.model.UnityMessage
 
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
+import com.lorrizo.tomobox.data.UnityMessage
 import com.unity3d.player.UnityPlayer
 
 import java.lang.ref.WeakReference
@@ -521,7 +521,7 @@ object UnityInterfaceManager {
 
     @JvmStatic
     fun enableLocationService(ignored: String?) {
-        sendUnityError("enableLocationService", NOT_SUPPORTED)
+        openLocationSettings(ignored)
     }
 
     /**
@@ -626,7 +626,7 @@ object UnityInterfaceManager {
             REQUEST_CODE_BLE_PERMISSIONS -> {
                 // One denied entry fails the whole group, which matches requestBlePermissions
                 // asking for every permission again.
-                val denied = grantResults.any { it != PackageManager.PERMISSION_GRANTED }
+                val denied = grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }
                 if (denied) {
                     sendUnityError("requestBlePermissions", "用户拒绝了部分BLE权限")
                     return
@@ -723,7 +723,7 @@ object UnityInterfaceManager {
      * method name "ReceiveMessageFromClient" must match the Unity scene, or the message is
      * dropped.
      */
-    private fun sendUnitySuccess(funcName: String, data: String?) {
+    private fun sendUnitySuccess(funcName: String, data: String) {
         UnityPlayer.UnitySendMessage(
             "MobileInterface",
             "ReceiveMessageFromClient",
@@ -735,7 +735,7 @@ object UnityInterfaceManager {
      * The error text goes in the same data slot that success payloads use. Only the status value
      * tells the two apart.
      */
-    private fun sendUnityError(funcName: String, errorMsg: String?) {
+    private fun sendUnityError(funcName: String, errorMsg: String) {
         UnityPlayer.UnitySendMessage(
             "MobileInterface",
             "ReceiveMessageFromClient",

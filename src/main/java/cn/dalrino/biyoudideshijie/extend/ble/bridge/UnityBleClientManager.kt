@@ -5,10 +5,10 @@ import android.util.Log
 
 import cn.dalrino.biyoudideshijie.extend.ble.client.BleClientService
 import cn.dalrino.biyoudideshijie.extend.ble.protocol.WifiConfig
-import cn.dalrino.biyoudideshijie.feature.unity.model.UnityMessage
 
 import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.Gson
+import com.lorrizo.tomobox.data.UnityMessage
 import com.unity3d.player.UnityPlayer
 
 import java.lang.ref.WeakReference
@@ -195,7 +195,7 @@ object UnityBleClientManager {
 
     @JvmStatic
     fun sendBleClientError(funcName: String, errorMsg: String) {
-        sendBleClientMessageToUnity(funcName, errorMsg, 1)
+        sendBleClientMessageToUnity(funcName, errorMsg, 0)
     }
 
     @JvmStatic
@@ -206,7 +206,7 @@ object UnityBleClientManager {
             val message = UnityMessage().apply {
                 this.funcName = funcName
                 this.data = data
-                this.success = isSuccess
+                this.isSuccess = isSuccess
             }
             val jsonMessage = GsonUtils.toJson(message)
 

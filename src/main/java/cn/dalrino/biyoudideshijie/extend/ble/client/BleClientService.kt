@@ -153,7 +153,7 @@ class BleClientService(private val context: Context) {
         
         connectionManager.connect(
             device = device,
-            targetDeviceId = qrCodeData.deviceId,
+            deviceId = qrCodeData.deviceId,
             onConnected = {
                 android.util.Log.d(TAG, "连接成功，发送绑定请求 isReconnect=$isReconnect")
                 // 获取客户端设备ID

@@ -169,7 +169,7 @@ class CustomActionBar : LinearLayout {
         // For example, 15dp becomes 41px at density 2.75, and that converts back to 15dp.
         binding.headerTitle.setTextSize(
             TypedValue.COMPLEX_UNIT_DIP, SizeUtils.px2dp(
-                titleTextSize
+                titleTextSize.toFloat()
             ).toFloat()
         )
         binding.headerRightBtn.setCustomText(rightBtnText)

@@ -1,0 +1,12 @@
+package com.lorrizo.tomobox.feature.unity.view
+
+object BudColorUtils {
+    /**
+     * The colour with its alpha replaced by alpha (0 transparent .. 1 opaque).
+     */
+    @JvmStatic
+    fun getColorWithAlpha(alpha: Float, color: Int): Int {
+        val a = (alpha * 255).toInt().coerceIn(0, 255)
+        return (a shl 24) or (color and 0x00FFFFFF)
+    }
+}

@@ -19,6 +19,16 @@ public class UnityPlayer extends FrameLayout {
         super(context);
     }
 
+    /** The engine's lifecycle: the stand-in has no game loop to pause, resume or end. */
+    public void resume() {
+    }
+
+    public void pause() {
+    }
+
+    public void destroy() {
+    }
+
     public static void UnitySendMessage(String gameObject, String method, String message) {
         SENT.add(new String[]{gameObject, method, message});
         System.out.println("UNITY " + gameObject + " " + method + " " + message);

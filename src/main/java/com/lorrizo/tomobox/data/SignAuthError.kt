@@ -3,7 +3,7 @@ package com.lorrizo.tomobox.data
 /**
  * 登录错误
  */
-data class SignAuthError(
+open class SignAuthError(
     /** 错误码 */
     var code: String = SignAuthErrorCode.UNKNOWN,
     /** 错误描述 */

@@ -74,6 +74,11 @@ public final class Host {
         });
         COMMANDS.put("back", (h, arg) -> h.front().onBackPressed());
         COMMANDS.put("wait", (h, arg) -> h.pump(arg.isEmpty() ? 1000 : Long.parseLong(arg.trim())));
+        COMMANDS.put("blepeer", BlePeer::command);
+        COMMANDS.put("bluetooth", Radios::bluetooth);
+        COMMANDS.put("wifi", Radios::wifi);
+        COMMANDS.put("location", Radios::location);
+        EXTERNAL_APPS.add(Radios::handle);
     }
 
     /** Boots the app from its launcher intent and runs until its first screens settle. */

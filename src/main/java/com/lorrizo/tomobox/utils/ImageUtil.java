@@ -93,8 +93,7 @@ public class ImageUtil {
     }
 
     public static void saveImageToGallery(Context context, Bitmap bitmap, boolean isPng, SaveToGalleryCallback saveToGalleryCallback) throws Exception {
-        // On Q and above, the file name is the current millis and isPng is not used. The callback
-        // fires only on success.
+        // On Q and above, the file name is the current millis and isPng is not used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             NewImageSaverManager.saveImage(bitmap, ""+System.currentTimeMillis(), context, new NewImageSaveCallback() {
                 @Override
@@ -104,6 +103,7 @@ public class ImageUtil {
 
                 @Override
                 public void onImageSaveFailed(String errorMessage) {
+                    saveToGalleryCallback.saveToGalleryFailed(errorMessage);
                 }
             });
         } else {

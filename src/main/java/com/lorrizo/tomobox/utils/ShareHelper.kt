@@ -24,12 +24,9 @@ object ShareHelper {
             ImageUtil.saveImageToGallery(context, bitmap,
                 isHighQuality,
                 object : SaveToGalleryCallback {
-                    override fun saveToGallerySuccess(fullFilePath: String) {}
-                    override fun saveToGalleryFailed(errorMessage: String) {}
+                    override fun saveToGallerySuccess(fullFilePath: String) = callback.shareToAlbumSuccess()
+                    override fun saveToGalleryFailed(errorMessage: String) = callback.shareToAlbumFailed(errorMessage)
                 })
-            // Success is reported once saveImageToGallery returns without throwing. Results from
-            // the inner save callback are not passed on.
-            callback.shareToAlbumSuccess()
         } catch (e: Exception) {
             callback.shareToAlbumFailed(e.message)
         }
@@ -42,16 +39,14 @@ object ShareHelper {
         callback: ShareToAlbumCallback
     ) {
         try {
-            // The save and shareToAlbumSuccess run on an IO dispatcher thread, not on the caller's
-            // thread.
+            // The save and its callback run on an IO dispatcher thread, not on the caller's thread.
             CoroutineScope(Dispatchers.IO).launch {
                 ImageUtil.saveImageToGallery(context, bmp,
                     false,
                     object : SaveToGalleryCallback {
-                        override fun saveToGallerySuccess(fullFilePath: String) {}
-                        override fun saveToGalleryFailed(errorMessage: String) {}
+                        override fun saveToGallerySuccess(fullFilePath: String) = callback.shareToAlbumSuccess()
+                        override fun saveToGalleryFailed(errorMessage: String) = callback.shareToAlbumFailed(errorMessage)
                     })
-                callback.shareToAlbumSuccess()
             }
         } catch (e: Exception) {
             callback.shareToAlbumFailed(e.message)

@@ -24,3 +24,7 @@ object SizeUtils {
         return (this * metrics.density + 0.5f).toInt()
     }
 }
+
+/** dp to px, as SizeUtils.toBudPx. */
+val Int.dp: Int
+    get() = with(SizeUtils) { toBudPx() }

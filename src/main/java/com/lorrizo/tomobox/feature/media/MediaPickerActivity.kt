@@ -187,7 +187,7 @@ class MediaPickerActivity : BaseActivity() {
         binding.rvAlbums.adapter = albumAdapter
 
         // 时长越界的视频格不可选
-        gridAdapter.setDisabledPredicate { entry -> durationRejectReason(entry) != null }
+        gridAdapter.disabledPredicate = { entry -> durationRejectReason(entry) != null }
     }
 
     private fun calculateItemSize(): Int {

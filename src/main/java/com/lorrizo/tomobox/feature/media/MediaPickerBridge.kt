@@ -99,9 +99,9 @@ object MediaPickerBridge {
             mediaType = if (isPhoto) 1 else 3,
             orientation = "portrait",
             maxCount = 1,
-            showCropButton = isPhoto && legacy.isCrop == 1,
+            crop = isPhoto && legacy.isCrop == 1,
             cropAspectRatio = legacy.cropAspectRatio,
-            imageExts = if (isPhoto) "jpg_or_png" else "",
+            outputFormat = if (isPhoto) "jpg_or_png" else "",
             maxDurationSec = if (isPhoto) 0 else legacy.length,
         ).normalized()
     }

@@ -34,7 +34,7 @@ object MediaStoreRepository {
         val allBucket = MediaBucket(
             id = ALL_BUCKET_ID,
             name = allBucketName,
-            cover = entries.first().uri,
+            coverUri = entries.first().uri,
             count = entries.size,
             entries = entries.toMutableList()
         )
@@ -47,7 +47,7 @@ object MediaStoreRepository {
                 MediaBucket(
                     id = entry.bucketId,
                     name = entry.bucketName.ifEmpty { allBucketName },
-                    cover = entry.uri
+                    coverUri = entry.uri
                 )
             }.also { it.entries.add(entry) }
         }
@@ -107,8 +107,8 @@ object MediaStoreRepository {
                         size = cursor.getLongOrZero(sizeIndex),
                         width = cursor.getIntOrZero(widthIndex),
                         height = cursor.getIntOrZero(heightIndex),
-                        duration = duration,
-                        dateModified = cursor.getLongOrZero(dateIndex),
+                        durationMs = duration,
+                        lastModified = cursor.getLongOrZero(dateIndex),
                         bucketId = cursor.getStringOrEmpty(bucketIdIndex),
                         bucketName = cursor.getStringOrEmpty(bucketNameIndex)
                     )

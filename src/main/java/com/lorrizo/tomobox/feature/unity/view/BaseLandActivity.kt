@@ -4,15 +4,8 @@ import com.lorrizo.tomobox.view.BaseActivity
 
 open class BaseLandActivity : BaseActivity() {
     /**
-     * Stays 0 until setOriention is called.
+     * Stays 0 until it is set.
      */
-    private var oriention = 0
-    override fun getOriention(): Int {
-        return oriention
-    }
-
-    override fun setOriention(oriention: Int) {
-        this.oriention = oriention
-    }
+    override var oriention = 0
 
 }

@@ -61,11 +61,11 @@ class CropAvatarLandActivity:BaseLandActivity() {
 
 
     override fun setOrientation() {
-        // The media picker flow is always portrait; other callers use getOriention().
+        // The media picker flow is always portrait; other callers use oriention.
         requestedOrientation = if (intent?.getStringExtra("from") == FROM_MEDIA_PICKER){
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }else {
-            getOriention()
+            oriention
         }
     }
 

@@ -1,0 +1,6 @@
+package com.lorrizo.tomobox.data
+
+/** Photo album listing. */
+class PhotoData {
+    class AlbumInfo
+}

@@ -79,6 +79,7 @@ public final class Host {
         COMMANDS.put("wifi", Radios::wifi);
         COMMANDS.put("location", Radios::location);
         EXTERNAL_APPS.add(Radios::handle);
+        RealtimeServer.start();
     }
 
     /** Boots the app from its launcher intent and runs until its first screens settle. */

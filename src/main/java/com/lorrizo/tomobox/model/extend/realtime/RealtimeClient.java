@@ -62,6 +62,8 @@ public class RealtimeClient {
     }
 
     private static final String TAG = "RealtimeClient";
+    /** The system property that names the realtime server's session URL. */
+    public static final String SESSION_URL_SETTING = "realtime.url";
 
     private final Context appContext;
     private final String model;
@@ -532,7 +534,7 @@ public class RealtimeClient {
     }
 
     private String postOfferAndGetAnswerSdp(String ephemeralKey, SessionDescription offerSdp) throws Exception {
-        String url = "https://api.openai.com/v1/realtime?model=" + model;
+        String url = System.getProperty(SESSION_URL_SETTING, "https://api.openai.com/v1/realtime") + "?model=" + model;
         MediaType sdpMedia = MediaType.get("application/sdp");
         RequestBody body = RequestBody.create(offerSdp.description, sdpMedia);
         Request request = new Request.Builder()

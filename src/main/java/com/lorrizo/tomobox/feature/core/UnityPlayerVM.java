@@ -487,12 +487,12 @@ public class UnityPlayerVM extends BaseVM<UnityPlayerEnum> {
     public void setVoiceType(String data, UnityBaseActivity unityActivity) {
         requestAudioPermission(unityActivity);
         if(realtimeClient == null) return;
-        // Applies only to an existing client; a new connection starts with preset 1 in
-        // startConnect.
+        // Applies only to an existing client, kept for its next connection when it has none yet; a
+        // new client starts with preset 1 in startConnect.
         JsonObject obj = JsonParser.parseString(data).getAsJsonObject();
         if (!obj.has("voiceType")) return;
         int type = obj.get("voiceType").getAsInt();
-        realtimeClient.getRemoteAudioProcessor().setVoicePreset(type);
+        realtimeClient.setVoicePreset(type);
     }
 
     public void setMicphoneEnable(String data, UnityBaseActivity unityActivity) {

@@ -94,7 +94,7 @@ class SelectClockInModel : UgcBaseModel<FeedRemoteService>() {
             // The recent group is added before the loop so it stays first in both the list and the
             // insertion-ordered map.
             val recentLabel =
-                ApplicationUtils.getApplication().applicationContext.getString(R.string.a_recent)
+                ApplicationUtils.application.applicationContext.getString(R.string.a_recent)
             val allInfo = SystemAlbumGroupInfo()
             data.albumNameMap[recentLabel] = allInfo
             data.groupInfoList.add(allInfo)

@@ -80,6 +80,9 @@ public final class Host {
         COMMANDS.put("location", Radios::location);
         EXTERNAL_APPS.add(Radios::handle);
         RealtimeServer.start();
+        COMMANDS.put("install", SigninDevice::install);
+        COMMANDS.put("sim", SigninDevice::sim);
+        COMMANDS.put("google", SigninDevice::google);
     }
 
     /** Boots the app from its launcher intent and runs until its first screens settle. */

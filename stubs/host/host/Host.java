@@ -78,6 +78,8 @@ public final class Host {
         COMMANDS.put("bluetooth", Radios::bluetooth);
         COMMANDS.put("wifi", Radios::wifi);
         COMMANDS.put("location", Radios::location);
+        COMMANDS.put("type", Keyboard::type);
+        COMMANDS.put("ime", Keyboard::ime);
         EXTERNAL_APPS.add(Radios::handle);
         RealtimeServer.start();
         COMMANDS.put("install", SigninDevice::install);

@@ -238,7 +238,8 @@ public class RealtimeClient {
                 .createIceServer());
 
         PeerConnection.RTCConfiguration config = new PeerConnection.RTCConfiguration(servers);
-        peerConnection = factory.createPeerConnection(config, new SimplePeerConnection() {
+        final PeerConnection[] self = new PeerConnection[1];
+        peerConnection = self[0] = factory.createPeerConnection(config, new SimplePeerConnection() {
             @Override
             public void onDataChannel(DataChannel dc) {
                 setupDataChannel(dc);
@@ -262,6 +263,8 @@ public class RealtimeClient {
             @Override
             public void onConnectionChange(PeerConnection.PeerConnectionState state) {
                 Logger.d(TAG, "PeerConnection state: " + state);
+                // The close of a connection that a reconnect has replaced is not this session's.
+                if (peerConnection != null && peerConnection != self[0]) return;
                 ensureRtcThread();
                 rtcHandler.post(() -> handleConnectionChangeOnRtcThread(state));
             }

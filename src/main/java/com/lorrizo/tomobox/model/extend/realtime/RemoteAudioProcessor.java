@@ -77,7 +77,7 @@ public class RemoteAudioProcessor {
         try {
             Frame f;
             while ((f = queue.take()) != STOP) {
-                short[] out = applyPreset(f.pcm, f.len, Math.max(1, f.channels), voicePreset);
+                byte[] out = applyPreset(f.pcm, f.len, Math.max(1, f.channels), voicePreset);
                 pool.release(f.pcm);
                 write(out, f.rate, f.channels);
             }
@@ -90,7 +90,7 @@ public class RemoteAudioProcessor {
         }
     }
 
-    private void write(short[] pcm, int rate, int channels) {
+    private void write(byte[] pcm, int rate, int channels) {
         if (track == null || rate != trackRate || channels != trackChannels) {
             if (track != null) track.release();
             int config = channels == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
@@ -109,25 +109,26 @@ public class RemoteAudioProcessor {
      * Little-endian 16-bit samples, resampled by the preset's pitch factor with linear
      * interpolation, channel by channel: at 1.25, 100 frames become 80; at 0.8, 125.
      */
-    static short[] applyPreset(byte[] pcm, int len, int channels, int preset) {
-        int n = len / 2;
-        short[] in = new short[n];
-        for (int i = 0; i < n; i++) {
-            in[i] = (short) ((pcm[2 * i] & 0xff) | (pcm[2 * i + 1] << 8));
-        }
+    static byte[] applyPreset(byte[] pcm, int len, int channels, int preset) {
         float factor = preset == 2 ? 1.25f : preset == 3 ? 0.8f : 1f;
-        int frames = n / channels;
-        if (factor == 1f || frames < 2) return in;
-        short[] out = new short[(int) (frames / factor) * channels];
-        for (int i = 0; i < out.length / channels; i++) {
+        int frames = len / 2 / channels;
+        if (factor == 1f || frames < 2) return java.util.Arrays.copyOf(pcm, len);
+        byte[] out = new byte[(int) (frames / factor) * channels * 2];
+        for (int i = 0; i < out.length / 2 / channels; i++) {
             float pos = i * factor;
             int a = Math.min((int) pos, frames - 1);
             int b = Math.min(a + 1, frames - 1);
             for (int c = 0; c < channels; c++) {
-                int x = in[a * channels + c];
-                out[i * channels + c] = (short) Math.round(x + (in[b * channels + c] - x) * (pos - a));
+                int x = sample(pcm, a * channels + c);
+                int v = Math.round(x + (sample(pcm, b * channels + c) - x) * (pos - a));
+                out[2 * (i * channels + c)] = (byte) v;
+                out[2 * (i * channels + c) + 1] = (byte) (v >> 8);
             }
         }
         return out;
+    }
+
+    private static int sample(byte[] pcm, int i) {
+        return (short) ((pcm[2 * i] & 0xff) | (pcm[2 * i + 1] << 8));
     }
 }

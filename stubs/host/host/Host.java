@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.Process;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -70,7 +71,7 @@ public final class Host {
         COMMANDS.put("deny", (h, arg) -> h.denied.add(arg.trim()));
         COMMANDS.put("grant", (h, arg) -> {
             h.denied.remove(arg.trim());
-            shadowOf(h.app).grantPermissions(arg.trim());
+            h.answer(arg.trim(), true);
         });
         COMMANDS.put("back", (h, arg) -> h.front().onBackPressed());
         COMMANDS.put("wait", (h, arg) -> h.pump(arg.isEmpty() ? 1000 : Long.parseLong(arg.trim())));
@@ -85,6 +86,7 @@ public final class Host {
         COMMANDS.put("install", SigninDevice::install);
         COMMANDS.put("sim", SigninDevice::sim);
         COMMANDS.put("google", SigninDevice::google);
+        HealthConnectStandIn.install();
     }
 
     /** Boots the app from its launcher intent and runs until its first screens settle. */
@@ -224,11 +226,22 @@ public final class Host {
         for (int i = 0; i < results.length; i++) {
             String p = req.requestedPermissions[i];
             boolean ok = !denied.contains(p);
-            if (ok) shadowOf(app).grantPermissions(p);
-            else shadowOf(app).denyPermissions(p);
+            answer(p, ok);
             results[i] = ok ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+    }
+
+    /** Keeps the user's answer as the device does: for permission checks and in the app's package info. */
+    private void answer(String permission, boolean granted) {
+        if (granted) shadowOf(app).grantPermissions(permission);
+        else shadowOf(app).denyPermissions(permission);
+        PackageManager pm = app.getPackageManager();
+        try {
+            if (granted) pm.grantRuntimePermission(app.getPackageName(), permission, Process.myUserHandle());
+            else pm.revokeRuntimePermission(app.getPackageName(), permission, Process.myUserHandle());
+        } catch (SecurityException notRequested) {
+        }
     }
 
     private void open(Intent intent, Activity caller, int requestCode) {

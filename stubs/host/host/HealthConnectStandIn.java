@@ -1,0 +1,106 @@
+package host;
+
+import android.content.pm.PackageManager;
+import android.health.connect.AggregateRecordsRequest;
+import android.health.connect.AggregateRecordsResponse;
+import android.health.connect.AggregateResult;
+import android.health.connect.HealthConnectException;
+import android.health.connect.HealthConnectManager;
+import android.health.connect.TimeInstantRangeFilter;
+import android.health.connect.aidl.IHealthConnectService;
+import android.health.connect.datatypes.StepsRecord;
+import android.os.OutcomeReceiver;
+
+import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executor;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Stand-in for the device's Health Connect service, behind the served connect-client library: a
+ * Robolectric shadow of the platform's HealthConnectManager (registered in robolectric.properties),
+ * published under the "healthconnect" service so the library finds Health Connect available. It
+ * holds the step records it is given ({@code :steps <count> <source package> [<days ago>]}) and
+ * answers aggregate calls from them, refusing without the read-steps permission that the device
+ * has granted. The library reads granted health permissions from the app's package info, where the
+ * host records the user's answers.
+ */
+@Implements(HealthConnectManager.class)
+public class HealthConnectStandIn {
+
+    private static final class Steps {
+        final Instant time;
+        final long count;
+        final String source;
+
+        Steps(Instant time, long count, String source) {
+            this.time = time;
+            this.count = count;
+            this.source = source;
+        }
+    }
+
+    private static final String READ_STEPS = "android.permission.health.READ_STEPS";
+    private static final List<Steps> RECORDS = Collections.synchronizedList(new ArrayList<>());
+
+    static void install() {
+        ShadowServiceManager.addBinderService("healthconnect", IHealthConnectService.class,
+                ReflectionHelpers.createNullProxy(IHealthConnectService.class));
+        Host.COMMANDS.put("steps", (host, arg) -> {
+            String[] a = arg.trim().split("\\s+");
+            record(Long.parseLong(a[0]), a[1], a.length > 2 ? Integer.parseInt(a[2]) : 0);
+        });
+    }
+
+    /** Records steps from a source app, at the middle of the part of that day already gone today. */
+    public static void record(long count, String source, int daysAgo) {
+        ZoneId zone = ZoneId.systemDefault();
+        Instant now = Instant.now();
+        Instant midnight = LocalDate.now(zone).atStartOfDay(zone).toInstant();
+        Instant time = midnight.plus(Duration.between(midnight, now).dividedBy(2)).minus(Duration.ofDays(daysAgo));
+        RECORDS.add(new Steps(time, count, source));
+    }
+
+    @Resetter
+    public static void reset() {
+        RECORDS.clear();
+    }
+
+    @Implementation
+    protected <T> void aggregate(AggregateRecordsRequest<T> request, Executor executor,
+            OutcomeReceiver<AggregateRecordsResponse<T>, HealthConnectException> callback) {
+        if (RuntimeEnvironment.getApplication().checkSelfPermission(READ_STEPS)
+                != PackageManager.PERMISSION_GRANTED) {
+            executor.execute(() -> callback.onError(new HealthConnectException(
+                    HealthConnectException.ERROR_SECURITY, "Caller doesn't have " + READ_STEPS)));
+            return;
+        }
+        TimeInstantRangeFilter range = (TimeInstantRangeFilter) request.getTimeRangeFilter();
+        long total = 0;
+        List<String> sources = new ArrayList<>();
+        synchronized (RECORDS) {
+            for (Steps s : RECORDS) {
+                if (range.getStartTime() != null && s.time.isBefore(range.getStartTime())) continue;
+                if (range.getEndTime() != null && !s.time.isBefore(range.getEndTime())) continue;
+                total += s.count;
+                if (!sources.contains(s.source)) sources.add(s.source);
+            }
+        }
+        AggregateResult<Long> result = new AggregateResult<>(total).setDataOrigins(sources);
+        AggregateRecordsResponse<T> response = new AggregateRecordsResponse<>(
+                Map.of(StepsRecord.STEPS_COUNT_TOTAL.getAggregationTypeIdentifier(), result));
+        executor.execute(() -> callback.onResult(response));
+    }
+}

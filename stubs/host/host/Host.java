@@ -87,6 +87,7 @@ public final class Host {
         COMMANDS.put("sim", SigninDevice::sim);
         COMMANDS.put("google", SigninDevice::google);
         HealthConnectStandIn.install();
+        COMMANDS.put("media", DeviceMedia::command);
     }
 
     /** Boots the app from its launcher intent and runs until its first screens settle. */
@@ -94,6 +95,7 @@ public final class Host {
         // the device's process id (Robolectric's is 0), so /proc/<pid> lookups find this process
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
         Host host = new Host();
+        DeviceMedia.install(host.app);
         Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
         host.open(launch, null, -1);
         host.pump(300);

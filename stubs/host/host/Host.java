@@ -94,6 +94,7 @@ public final class Host {
     public static Host boot() {
         // the device's process id (Robolectric's is 0), so /proc/<pid> lookups find this process
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
+        SigninDevice.boot();
         Host host = new Host();
         DeviceMedia.install(host.app);
         Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());

@@ -2,12 +2,14 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.telephony.TelephonyManager;
 
 import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
 
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
@@ -17,6 +19,11 @@ import org.robolectric.shadows.ShadowTelephonyManager;
  */
 final class SigninDevice {
     private SigninDevice() {
+    }
+
+    /** The device has no system credential service: Credential Manager takes the manifest's provider. */
+    static void boot() {
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false);
     }
 
     static void install(Host host, String arg) {

@@ -58,18 +58,20 @@ public class HealthConnectStandIn {
     static void install() {
         ShadowServiceManager.addBinderService("healthconnect", IHealthConnectService.class,
                 ReflectionHelpers.createNullProxy(IHealthConnectService.class));
-        Host.COMMANDS.put("steps", (host, arg) -> {
-            String[] a = arg.trim().split("\\s+");
-            record(Long.parseLong(a[0]), a[1], a.length > 2 ? Integer.parseInt(a[2]) : 0);
-        });
+        Host.COMMANDS.put("steps", HealthConnectStandIn::steps);
     }
 
-    /** Records steps from a source app, at the middle of the part of that day already gone today. */
-    public static void record(long count, String source, int daysAgo) {
+    /** {@code :steps <count> <source package> [<days ago>]}: at the middle of the part of today gone by, that many days back. */
+    private static void steps(Host host, String arg) {
+        String[] a = arg.trim().split("\\s+");
         ZoneId zone = ZoneId.systemDefault();
-        Instant now = Instant.now();
         Instant midnight = LocalDate.now(zone).atStartOfDay(zone).toInstant();
-        Instant time = midnight.plus(Duration.between(midnight, now).dividedBy(2)).minus(Duration.ofDays(daysAgo));
+        Instant time = midnight.plus(Duration.between(midnight, Instant.now()).dividedBy(2));
+        record(time.minus(Duration.ofDays(a.length > 2 ? Integer.parseInt(a[2]) : 0)), Long.parseLong(a[0]), a[1]);
+    }
+
+    /** Keeps a step record that a source app wrote to Health Connect. */
+    public static void record(Instant time, long count, String source) {
         RECORDS.add(new Steps(time, count, source));
     }
 

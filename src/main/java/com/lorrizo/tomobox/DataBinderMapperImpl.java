@@ -17,6 +17,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         Object tag = view.getTag();
         // One line a layout: if (layoutId == R.layout.x && "layout/x_0".equals(tag)) return new XBindingImpl(component, view);
         if (layoutId == R.layout.bud_new_refresh_loading_layout && "layout/bud_new_refresh_loading_layout_0".equals(tag)) return new com.lorrizo.tomobox.databinding.BudNewRefreshLoadingLayoutBindingImpl(component, view);
+        if (layoutId == R.layout.unity_player_activity && "layout/unity_player_activity_0".equals(tag)) return new com.lorrizo.tomobox.databinding.UnityPlayerActivityBindingImpl(component, view);
         return null;
     }
 

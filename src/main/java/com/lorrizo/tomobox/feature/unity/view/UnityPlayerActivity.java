@@ -504,12 +504,12 @@ public class UnityPlayerActivity extends UnityBaseActivity<UnityPlayerActivityBi
 
     @Override
     public void showVersionCode(String param) {
-        binding.txtVersionCode.setVisibility(View.VISIBLE);
+        runOnUiThread(() -> binding.txtVersionCode.setVisibility(View.VISIBLE));
     }
 
     @Override
     public void hideVersionCode(String param) {
-        binding.txtVersionCode.setVisibility(View.GONE);
+        runOnUiThread(() -> binding.txtVersionCode.setVisibility(View.GONE));
     }
 
     @Override

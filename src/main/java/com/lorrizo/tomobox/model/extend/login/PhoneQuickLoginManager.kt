@@ -1,6 +1,7 @@
 package com.lorrizo.tomobox.model.extend.login
 
 import android.app.Activity
+import com.lorrizo.tomobox.data.SignAuthErrorCode
 import com.lorrizo.tomobox.model.prop.GlobalConst
 import com.lorrizo.tomobox.utils.Logger
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
@@ -61,7 +62,13 @@ object PhoneQuickLoginManager {
                 val result = TokenRet.fromJson(ret)
                 Logger.d("PhoneQuickLogin getLoginToken failed ${result.code} ${result.msg}")
                 helper.quitLoginPage()
-                callback.onFailed(result.code.orEmpty(), result.msg.orEmpty())
+                // Unity knows the sign-in error codes, not the carrier's.
+                val code = if (result.code == ResultCode.CODE_ENV_UNAVAILABLE) {
+                    SignAuthErrorCode.PROVIDER_UNAVAILABLE
+                } else {
+                    SignAuthErrorCode.UNKNOWN
+                }
+                callback.onFailed(code, "${result.code} ${result.msg}")
             }
         })
         helper.setAuthUIConfig(

@@ -88,6 +88,8 @@ public final class Host {
         COMMANDS.put("google", SigninDevice::google);
         HealthConnectStandIn.install();
         COMMANDS.put("media", DeviceMedia::command);
+        COMMANDS.put("tap", Touch::tap);
+        COMMANDS.put("swipe", Touch::swipe);
     }
 
     /** Boots the app from its launcher intent and runs until its first screens settle. */

@@ -11,7 +11,6 @@ import cn.chad.library.adapter.base.BaseQuickAdapter
 import cn.chad.library.adapter.base.BaseViewHolder
 import cn.dalrino.biyoudideshijie.base.customview.CustomActionBar
 import com.lorrizo.tomobox.R
-import com.lorrizo.tomobox.utils.ApplicationUtils
 import com.lorrizo.tomobox.utils.CustomBtnWithLoading
 import com.lorrizo.tomobox.utils.CustomFontEditText
 import com.lorrizo.tomobox.utils.TextTypeFaceUtil
@@ -26,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
@@ -39,7 +37,6 @@ class ControlsTest {
 
     @Before
     fun setUp() {
-        ApplicationUtils.injectApplication(RuntimeEnvironment.getApplication())
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     }
 

@@ -97,6 +97,7 @@ public final class Host {
         // the device's process id (Robolectric's is 0), so /proc/<pid> lookups find this process
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
         SigninDevice.boot();
+        DeviceDisk.mount();
         Host host = new Host();
         DeviceMedia.install(host.app);
         Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());

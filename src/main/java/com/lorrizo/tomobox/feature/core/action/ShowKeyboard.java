@@ -25,9 +25,9 @@ public class ShowKeyboard extends BaseEditClickAction {
     protected void run(Object... params) {
         if (checkParamsIsNull(params)) return;
         String message = (String) params[0];
+        UgcShowKeyBoardBean ugcShowKeyBoardBean = GsonUtils.fromJson(message, UgcShowKeyBoardBean.class);
         // All view and LiveData changes below run on the UI thread.
         ThreadUtils.runOnUiThread(() -> {
-            UgcShowKeyBoardBean ugcShowKeyBoardBean = GsonUtils.fromJson(message, UgcShowKeyBoardBean.class);
             // A null parse falls back to a default bean, so the reads below never see null.
             baseView.getViewModel().peopleImageV2Bean.setValue(ugcShowKeyBoardBean == null ? new UgcShowKeyBoardBean() : ugcShowKeyBoardBean);
             UgcShowKeyBoardBean peopleImageV2Bean = baseView.getViewModel().getPeopleImageV2Bean();

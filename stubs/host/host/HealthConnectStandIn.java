@@ -1,5 +1,12 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.health.connect.AggregateRecordsRequest;
 import android.health.connect.AggregateRecordsResponse;
@@ -24,9 +31,12 @@ import java.util.concurrent.Executor;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Stand-in for the device's Health Connect service, behind the served connect-client library: a
@@ -35,10 +45,14 @@ import org.robolectric.util.ReflectionHelpers;
  * holds the step records it is given ({@code :steps <count> <source package> [<days ago>]}) and
  * answers aggregate calls from them, refusing without the read-steps permission that the device
  * has granted. The library reads granted health permissions from the app's package info, where the
- * host records the user's answers.
+ * host records the user's answers. Health Connect's own screen, opened from the app, lets the user
+ * allow reading steps; {@code :healthrationale} opens the app's privacy page as Health Connect's
+ * permission screen does.
  */
 @Implements(HealthConnectManager.class)
 public class HealthConnectStandIn {
+    @RealObject
+    private HealthConnectManager manager;
 
     private static final class Steps {
         final Instant time;
@@ -52,6 +66,7 @@ public class HealthConnectStandIn {
         }
     }
 
+    private static final String HEALTH_APP = "com.google.android.apps.healthdata";
     private static final String READ_STEPS = "android.permission.health.READ_STEPS";
     private static final List<Steps> RECORDS = Collections.synchronizedList(new ArrayList<>());
 
@@ -59,6 +74,31 @@ public class HealthConnectStandIn {
         ShadowServiceManager.addBinderService("healthconnect", IHealthConnectService.class,
                 ReflectionHelpers.createNullProxy(IHealthConnectService.class));
         Host.COMMANDS.put("steps", HealthConnectStandIn::steps);
+        Host.COMMANDS.put("healthrationale", (host, arg) -> host.app().startActivity(
+                new Intent("androidx.health.ACTION_SHOW_PERMISSIONS_RATIONALE").setPackage(host.app().getPackageName())
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
+        Host.EXTERNAL_APPS.add(HealthConnectStandIn::healthApp);
+    }
+
+    /** The device's Health Connect app comes with its service: the app can open it. */
+    @Implementation
+    protected void __constructor__(Context context, IHealthConnectService service) {
+        Shadow.invokeConstructor(HealthConnectManager.class, manager,
+                ClassParameter.from(Context.class, context), ClassParameter.from(IHealthConnectService.class, service));
+        ComponentName home = new ComponentName(HEALTH_APP, HEALTH_APP + ".HomeActivity");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(home);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(home, launcher);
+    }
+
+    /** Health Connect's screen: the user allows the app to read steps there (unless :deny was said) and comes back. */
+    private static boolean healthApp(Host host, Activity caller, Intent intent, int requestCode) {
+        if (intent.getComponent() == null || !HEALTH_APP.equals(intent.getComponent().getPackageName())) return false;
+        boolean allow = !host.denied.contains(READ_STEPS);
+        System.out.println("SYSTEM Health Connect: read steps " + (allow ? "allowed" : "not allowed"));
+        host.visit(() -> host.answer(READ_STEPS, allow));
+        return true;
     }
 
     /** {@code :steps <count> <source package> [<days ago>]}: at the middle of the part of today gone by, that many days back. */

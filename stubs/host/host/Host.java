@@ -65,7 +65,7 @@ public final class Host {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<Screen> stack = new ArrayDeque<>();
     private final Map<Activity, ShadowActivity.PermissionsRequest> answered = new IdentityHashMap<>();
-    private final Set<String> denied = new HashSet<>();
+    final Set<String> denied = new HashSet<>();
 
     static {
         COMMANDS.put("deny", (h, arg) -> h.denied.add(arg.trim()));
@@ -239,7 +239,7 @@ public final class Host {
     }
 
     /** Keeps the user's answer as the device does: for permission checks and in the app's package info. */
-    private void answer(String permission, boolean granted) {
+    void answer(String permission, boolean granted) {
         if (granted) shadowOf(app).grantPermissions(permission);
         else shadowOf(app).denyPermissions(permission);
         PackageManager pm = app.getPackageManager();
@@ -248,6 +248,14 @@ public final class Host {
             else pm.revokeRuntimePermission(app.getPackageName(), permission, Process.myUserHandle());
         } catch (SecurityException notRequested) {
         }
+    }
+
+    /** The user leaves the app for another app's screen, does something there and comes back. */
+    void visit(Runnable there) {
+        Screen top = stack.peek();
+        if (top != null) top.controller.pause().stop();
+        there.run();
+        if (top != null) top.controller.restart().resume();
     }
 
     private void open(Intent intent, Activity caller, int requestCode) {

@@ -51,7 +51,7 @@ public class HealthStepsTest {
                 got.add(throwable);
             }
         });
-        host.pump(1000);
+        for (int i = 0; i < 100 && got.isEmpty(); i++) host.pump(100);
 
         assertEquals(List.of(1200L), got);
     }

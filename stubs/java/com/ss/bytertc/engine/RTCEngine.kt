@@ -210,7 +210,7 @@ class RTCRoom internal constructor(private val engine: RTCEngine, internal val r
 
     private fun post(event: IRTCRoomEventHandler.() -> Unit) {
         val h = handler ?: return
-        engine.callbacks.execute { h.event() }
+        if (!engine.callbacks.isShutdown) engine.callbacks.execute { h.event() }
     }
 
     private fun own() = StreamInfo(roomId, userId, "$roomId/$userId")

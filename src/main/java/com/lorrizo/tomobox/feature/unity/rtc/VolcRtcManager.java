@@ -1364,7 +1364,14 @@ public final class VolcRtcManager {
     public synchronized void leave() {
         leaveInternal();
         destroyEngineInternal();
-        clearUi();
+        // Unity calls in on its own thread; the overlay is cleared on the UI thread.
+        if (activity != null) {
+            activity.runOnUiThread(() -> {
+                synchronized (VolcRtcManager.this) {
+                    clearUi();
+                }
+            });
+        }
         notifyEvent("room", "left", null);
     }
 

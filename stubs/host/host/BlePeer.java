@@ -54,6 +54,8 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  */
 public final class BlePeer {
     private static final UUID SERVICE = UUID.fromString(BleProtocol.SERVICE_UUID);
+    /** Time on air: link events and notifications reach the app this long after their cause. */
+    private static final long AIR_MS = 50;
 
     private final String deviceId;
     private final String bindToken;
@@ -155,7 +157,7 @@ public final class BlePeer {
                 gatt = null;
                 notifying = false;
             }
-            main.post(() -> app.onConnectionStateChange(g, status, newState));
+            main.postDelayed(() -> app.onConnectionStateChange(g, status, newState), AIR_MS);
         }
 
         @Override
@@ -242,12 +244,12 @@ public final class BlePeer {
     /** Notifies the app, one frame at a time, while it has notifications on. */
     private void send(byte type, String json) {
         for (byte[] frame : BleDataSplitter.INSTANCE.splitData(json, mtu, type)) {
-            main.post(() -> {
+            main.postDelayed(() -> {
                 BluetoothGatt g = gatt;
                 if (g == null || !notifying) return;
                 notify.setValue(frame);
                 app.onCharacteristicChanged(g, notify, frame);
-            });
+            }, AIR_MS);
         }
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of the start: it plays the device and Unity's player thread around the app, and
@@ -217,6 +218,8 @@ public final class Host {
                     answerPermissions(a, req);
                     changed = true;
                 }
+                // a request made off the main thread may mark itself pending after its answer
+                if (req != null) ReflectionHelpers.setField(Activity.class, a, "mHasCurrentPermissionsRequest", false);
             }
             for (Screen s : new ArrayList<>(stack)) {
                 if (s.controller.get().isFinishing()) {
@@ -235,6 +238,8 @@ public final class Host {
             answer(p, ok);
             results[i] = ok ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
+        // the platform's result dispatch ends the pending request, so the activity may ask again
+        ReflectionHelpers.setField(Activity.class, a, "mHasCurrentPermissionsRequest", false);
         a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
     }
 
@@ -259,6 +264,7 @@ public final class Host {
     }
 
     private void open(Intent intent, Activity caller, int requestCode) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return; // answered in follow()
         ComponentName cn = intent.getComponent();
         if (cn == null) {
             ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);

@@ -68,7 +68,7 @@ public abstract class BaseActivity<VB extends ViewDataBinding, VM extends BaseVM
             if (clz == null) throw new RuntimeException("VM Undefine");
         }
         Type type = ((ParameterizedType) clz.getGenericSuperclass()).getActualTypeArguments()[1];
-        return ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication()).create((Class<VM>) type);
+        return new ViewModelProvider.AndroidViewModelFactory(getApplication()).create((Class<VM>) type);
     }
 
     private void buildActions() {

@@ -610,7 +610,7 @@ public class UnityPlayerVM extends BaseVM<UnityPlayerEnum> {
         }
         // Nothing in this class sets this back to false, so every later resume re-checks the
         // permission and re-sends the result.
-        healthPagePermission.setValue(true);
+        healthPagePermission.postValue(true);
         HealthStepsManager.openHealthConnectApp(getApplication());
     }
 }

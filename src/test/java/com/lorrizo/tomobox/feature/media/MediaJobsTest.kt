@@ -1,6 +1,9 @@
 package com.lorrizo.tomobox.feature.media
 
 import android.provider.MediaStore
+import androidx.recyclerview.widget.RecyclerView
+import com.lorrizo.tomobox.R
+import com.lorrizo.tomobox.feature.unity.view.CropAvatarLandActivity
 import com.unity3d.player.UnityPlayer
 import host.Host
 import java.awt.image.BufferedImage
@@ -37,19 +40,29 @@ class MediaJobsTest {
     private fun photo(name: String, w: Int, h: Int) =
         ImageIO.write(BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpeg", File(tmp.root, name))
 
-    /** The last reply to Unity under that name, as {funcName, data, isSuccess}. */
-    private fun reply(func: String): JSONObject =
-        UnityPlayer.sentMessages().map { JSONObject(it[2]) }.last { it.getString("funcName") == func }
+    private fun replies(func: String) =
+        UnityPlayer.sentMessages().map { JSONObject(it[2]) }.filter { it.getString("funcName") == func }
+
+    /** The last reply to Unity under that name, as {funcName, data, isSuccess}, waited for. */
+    private fun reply(func: String, count: Int = 1): JSONObject {
+        waitFor { replies(func).size >= count }
+        return replies(func).last()
+    }
+
+    private fun waitFor(ready: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!ready() && System.currentTimeMillis() < end) host.pump(100)
+        assertTrue(ready())
+    }
 
     @After
     fun closeScreens() = host.shutdown()
 
     private fun pickFirst(vararg lines: String) {
-        host.pump(1500)
+        waitFor { (host.front().findViewById<RecyclerView>(R.id.rvMedia)?.adapter?.itemCount ?: 0) > 0 }
         lines.forEach { host.line(it) }
         host.line(":tap rvMedia 0")
         host.line(":tap tvDone")
-        host.pump(1500)
     }
 
     @Test
@@ -70,7 +83,7 @@ class MediaJobsTest {
             assertEquals("image/jpeg", item.getString("mimeType"))
             assertEquals(File(item.getString("localPath")).length(), item.getLong("size"))
         }
-        assertTrue(host.front() !is MediaPickerActivity)
+        waitFor { host.front() !is MediaPickerActivity }
     }
 
     @Test
@@ -78,14 +91,14 @@ class MediaJobsTest {
         boot()
         host.line("""openMediaPicker {"requestId":"r1"}""")
         host.line("""openMediaPicker {"requestId":"r2"}""")
-        assertEquals("r2" to MediaPickerErrorCode.BUSY, error(reply("openMediaPicker")))
+        assertEquals("r2" to MediaPickerErrorCode.BUSY, error(reply("openMediaPicker", 1)))
         host.line(":back")
-        assertEquals("r1" to MediaPickerErrorCode.USER_CANCELED, error(reply("openMediaPicker")))
+        assertEquals("r1" to MediaPickerErrorCode.USER_CANCELED, error(reply("openMediaPicker", 2)))
         host.line("openMediaPicker {bad")
-        assertEquals("" to MediaPickerErrorCode.INVALID_PARAMS, error(reply("openMediaPicker")))
+        assertEquals("" to MediaPickerErrorCode.INVALID_PARAMS, error(reply("openMediaPicker", 3)))
         host.line("""openMediaPicker {"requestId":"r3","maxFileSizeMB":0.001}""")
         pickFirst()
-        assertEquals("r3" to MediaPickerErrorCode.EXCEED_SIZE, error(reply("openMediaPicker")))
+        assertEquals("r3" to MediaPickerErrorCode.EXCEED_SIZE, error(reply("openMediaPicker", 4)))
     }
 
     private fun error(r: JSONObject): Pair<String, String> {
@@ -99,10 +112,12 @@ class MediaJobsTest {
         boot()
         host.line("""openMediaPicker {"requestId":"c1","mediaType":1,"crop":true,"cropAspectRatio":1}""")
         pickFirst()
-        assertEquals("com.lorrizo.tomobox.feature.unity.view.CropAvatarLandActivity", host.front().javaClass.name)
-        host.pump(1000)
-        host.line(":tap doneBtn")
-        host.pump(1500)
+        waitFor { host.front() is CropAvatarLandActivity }
+        // Done works once the picked image has loaded into the crop view
+        waitFor {
+            if (host.front() is CropAvatarLandActivity) host.line(":tap doneBtn")
+            host.front() !is CropAvatarLandActivity
+        }
         val item = JSONObject(reply("openMediaPicker").getString("data")).getJSONArray("items").getJSONObject(0)
         assertEquals(item.getInt("width"), item.getInt("height"))
         assertTrue(File(item.getString("localPath")).isFile)
@@ -124,7 +139,6 @@ class MediaJobsTest {
     fun savedImageReachesTheAlbum() {
         boot()
         host.line("""saveMediaToLocal {"mediaType":1,"mediaUrl":"${tmp.root}/beach.jpg"}""")
-        host.pump(1500)
         assertEquals(1, reply("saveMediaToLocal").getInt("isSuccess"))
         host.app().contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
             MediaStore.MediaColumns.RELATIVE_PATH + "=?", arrayOf("Pictures/"), null)!!.use {

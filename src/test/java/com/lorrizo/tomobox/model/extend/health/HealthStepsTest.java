@@ -1,6 +1,16 @@
 package com.lorrizo.tomobox.model.extend.health;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lorrizo.tomobox.feature.core.HealthPermissionActivity;
+import com.unity3d.player.UnityPlayer;
 
 import java.time.Instant;
 import java.time.LocalDate;
@@ -10,9 +20,11 @@ import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import host.HealthConnectStandIn;
 import host.Host;
@@ -20,11 +32,89 @@ import host.Host;
 /** Today's steps, the permission states and a device without Health Connect. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthStepsTest {
+    private static final String READ_STEPS = "android.permission.health.READ_STEPS";
     private final TimeZone zone = TimeZone.getDefault();
+
+    @Before
+    public void clearMessages() {
+        UnityPlayer.clearSentMessages();
+    }
 
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
+    }
+
+    /** The messages to Unity named funcName, in order. */
+    private static List<JsonObject> replies(String funcName) {
+        List<JsonObject> found = new ArrayList<>();
+        for (String[] sent : UnityPlayer.sentMessages()) {
+            JsonObject m = JsonParser.parseString(sent[2]).getAsJsonObject();
+            if (funcName.equals(m.get("funcName").getAsString())) found.add(m);
+        }
+        return found;
+    }
+
+    private static String data(JsonObject message) {
+        return message.get("data").getAsString();
+    }
+
+    @Test
+    public void stepCountOfTodayOnlyWithThePermission() {
+        Host host = Host.boot();
+        host.line(":steps 1200 com.fit.a");
+        host.line(":steps 345 com.fit.b");
+        host.line(":steps 500 com.fit.a 1");
+        host.call("GetStepCount", "{}");
+        host.line(":grant " + READ_STEPS);
+        host.call("GetStepCount", "{}");
+        for (int i = 0; i < 100 && replies("StepCount").size() < 2; i++) host.pump(100);
+
+        List<JsonObject> counts = replies("StepCount");
+        assertEquals("{\"count\":0}", data(counts.get(0)));
+        assertEquals(0, counts.get(0).get("isSuccess").getAsInt());
+        assertEquals("{\"count\":1545}", data(counts.get(1)));
+        assertEquals(1, counts.get(1).get("isSuccess").getAsInt());
+    }
+
+    @Test
+    public void healthPermissionAskedOnceThenInHealthConnectThenStored() {
+        Host host = Host.boot();
+        host.line(":deny " + READ_STEPS);
+        host.call("RequestHealthAuthorization", "{}");
+        // Asked again after a refusal: the user allows it in Health Connect and comes back.
+        host.line(":grant " + READ_STEPS);
+        host.call("RequestHealthAuthorization", "{}");
+        for (int i = 0; i < 100 && replies("HealthAuthorizationResult").size() < 2; i++) host.pump(100);
+        host.call("RequestHealthAuthorization", "{}");
+
+        List<JsonObject> results = replies("HealthAuthorizationResult");
+        assertEquals(3, results.size());
+        assertEquals("{\"authorization\":1}", data(results.get(0)));
+        assertEquals("{\"authorization\":0}", data(results.get(1)));
+        assertEquals("{\"authorization\":0}", data(results.get(2)));
+    }
+
+    @Test
+    public void withoutHealthConnectNoStepsAndAuthorizationRefused() {
+        ShadowServiceManager.setServiceAvailability("healthconnect", false);
+        Host host = Host.boot();
+        host.line(":grant " + READ_STEPS);
+        host.call("GetStepCount", "{}");
+        host.call("RequestHealthAuthorization", "{}");
+
+        assertTrue(replies("StepCount").isEmpty());
+        assertEquals("{\"authorization\":1}", data(replies("HealthAuthorizationResult").get(0)));
+    }
+
+    @Test
+    public void rationaleScreenShowsThePrivacyPage() {
+        Host host = Host.boot();
+        host.line(":healthrationale");
+
+        HealthPermissionActivity screen = host.find(HealthPermissionActivity.class);
+        WebView page = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://hotupdate.app.example/privacy/privacy-policy.html", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

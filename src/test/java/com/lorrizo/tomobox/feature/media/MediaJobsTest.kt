@@ -7,10 +7,13 @@ import com.lorrizo.tomobox.feature.unity.view.CropAvatarLandActivity
 import com.unity3d.player.UnityPlayer
 import host.Host
 import java.awt.image.BufferedImage
+import android.view.View
 import java.io.File
+import java.nio.ByteBuffer
 import javax.imageio.ImageIO
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Rule
@@ -19,7 +22,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The media jobs from the start: picker, crop, old system album and album save. */
+/** The media jobs from the start: picker (images, video, audio), crop, old system album and album save. */
 @RunWith(RobolectricTestRunner::class)
 class MediaJobsTest {
     @get:Rule
@@ -58,10 +61,10 @@ class MediaJobsTest {
     @After
     fun closeScreens() = host.shutdown()
 
-    private fun pickFirst(vararg lines: String) {
+    /** Taps the grid cells at these positions (the first one when none), then Done. */
+    private fun pick(vararg positions: Int) {
         waitFor { (host.front().findViewById<RecyclerView>(R.id.rvMedia)?.adapter?.itemCount ?: 0) > 0 }
-        lines.forEach { host.line(it) }
-        host.line(":tap rvMedia 0")
+        (if (positions.isEmpty()) intArrayOf(0) else positions).forEach { host.line(":tap rvMedia $it") }
         host.line(":tap tvDone")
     }
 
@@ -70,7 +73,7 @@ class MediaJobsTest {
         boot()
         host.line("""openMediaPicker {"requestId":"r1","mediaType":1,"maxCount":2,"maxWidth":512,"quality":80}""")
         assertEquals(MediaPickerActivity::class.java, host.front().javaClass)
-        pickFirst(":tap rvMedia 1")
+        pick(1, 0)
         val r = reply("openMediaPicker")
         assertEquals(1, r.getInt("isSuccess"))
         val data = JSONObject(r.getString("data"))
@@ -97,7 +100,7 @@ class MediaJobsTest {
         host.line("openMediaPicker {bad")
         assertEquals("" to MediaPickerErrorCode.INVALID_PARAMS, error(reply("openMediaPicker", 3)))
         host.line("""openMediaPicker {"requestId":"r3","maxFileSizeMB":0.001}""")
-        pickFirst()
+        pick()
         assertEquals("r3" to MediaPickerErrorCode.EXCEED_SIZE, error(reply("openMediaPicker", 4)))
     }
 
@@ -111,7 +114,7 @@ class MediaJobsTest {
     fun cropReturnsTheCroppedFile() {
         boot()
         host.line("""openMediaPicker {"requestId":"c1","mediaType":1,"crop":true,"cropAspectRatio":1}""")
-        pickFirst()
+        pick()
         waitFor { host.front() is CropAvatarLandActivity }
         // Done works once the picked image has loaded into the crop view
         waitFor {
@@ -127,12 +130,64 @@ class MediaJobsTest {
     fun systemAlbumAnswersTheFirstPick() {
         boot()
         host.line("""openSystemAlbum {"albumType":1,"isCrop":0}""")
-        pickFirst()
+        pick()
         val r = reply("openSystemAlbum")
         assertEquals(1, r.getInt("isSuccess"))
         val data = JSONObject(r.getString("data"))
         assertEquals(1, data.getInt("mediaType"))
         assertTrue(File(data.getString("localUrl")).isFile)
+    }
+
+    private fun box(type: String, vararg parts: ByteArray): ByteArray {
+        val body = parts.fold(ByteArray(0)) { a, b -> a + b }
+        return ByteBuffer.allocate(8).putInt(8 + body.size).put(type.toByteArray()).array() + body
+    }
+
+    private fun ints(vararg v: Int) = ByteBuffer.allocate(4 * v.size).apply { v.forEach { putInt(it) } }.array()
+
+    /** An MP4 of the given length: a 320x240 avc1 track, and an mp4a track when audio; two 4-byte samples each. */
+    private fun mp4(name: String, durationMs: Int, audio: Boolean, modified: Long): File {
+        val ftyp = box("ftyp", "isom".toByteArray(), ints(0))
+        val mdat = box("mdat", ByteArray(8) { it.toByte() })
+        fun trak(handler: String, codec: String) = box("trak",
+            box("tkhd", ints(*IntArray(19)), ints(320 shl 16, 240 shl 16)),
+            box("mdia", box("hdlr", ints(0, 0), handler.toByteArray(), ints(0, 0, 0)),
+                box("minf", box("stbl", box("stsd", ints(0, 1), box(codec, ints(0, 0))), box("stsz", ints(0, 0, 2, 4, 4)),
+                    box("stsc", ints(0, 1, 1, 2, 1)), box("stco", ints(0, 1, ftyp.size + 8))))))
+        val tracks = if (audio) trak("vide", "avc1") + trak("soun", "mp4a") else trak("vide", "avc1")
+        val file = File(tmp.root, name)
+        file.writeBytes(ftyp + mdat + box("moov", box("mvhd", ints(0, 0, 0, 1000, durationMs)), tracks))
+        file.setLastModified(modified)
+        return file
+    }
+
+    @Test
+    fun videoIsCopiedAndItsAudioExtracted() {
+        boot()
+        val clip = mp4("clip.mp4", 5000, true, 2_000_000_000_000)
+        mp4("mute.mp4", 2000, false, 1_000_000_000_000)
+        host.line(":media ${tmp.root}/clip.mp4 Movies")
+        host.line(":media ${tmp.root}/mute.mp4 Movies")
+        host.line("""openMediaPicker {"requestId":"v","mediaType":2}""")
+        pick()
+        val video = JSONObject(reply("openMediaPicker", 1).getString("data")).getJSONArray("items").getJSONObject(0)
+        assertEquals(listOf(2, 5000, 320), listOf(video.getInt("mediaType"), video.getInt("durationMs"), video.getInt("width")))
+        assertEquals(clip.readBytes().toList(), File(video.getString("localPath")).readBytes().toList())
+
+        host.line("""openMediaPicker {"requestId":"a","mediaType":3}""")
+        pick()
+        val audio = JSONObject(reply("openMediaPicker", 2).getString("data")).getJSONArray("items").getJSONObject(0)
+        assertEquals("audio/mp4", audio.getString("mimeType"))
+        assertTrue(File(audio.getString("localPath")).length() > 0)
+
+        host.line("""openMediaPicker {"requestId":"m","mediaType":3}""")
+        pick(1)
+        assertEquals("m" to MediaPickerErrorCode.NO_AUDIO_TRACK, error(reply("openMediaPicker", 3)))
+
+        // too long: the cell stays unpicked
+        host.line("""openMediaPicker {"requestId":"d","mediaType":2,"maxDurationSec":3}""")
+        pick()
+        assertFalse(host.front().findViewById<View>(R.id.tvDone).isEnabled)
     }
 
     @Test

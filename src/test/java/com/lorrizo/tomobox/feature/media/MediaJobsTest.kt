@@ -1,5 +1,9 @@
 package com.lorrizo.tomobox.feature.media
 
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.net.Uri
 import android.provider.MediaStore
 import androidx.recyclerview.widget.RecyclerView
 import com.lorrizo.tomobox.R
@@ -21,6 +25,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowContentResolver
 
 /** The media jobs from the start: picker (images, video, audio), crop, old system album and album save. */
 @RunWith(RobolectricTestRunner::class)
@@ -201,5 +206,16 @@ class MediaJobsTest {
             it.moveToFirst()
             assertEquals(1600, it.getInt(it.getColumnIndexOrThrow(MediaStore.MediaColumns.WIDTH)))
         }
+        // a media store that refuses the new image: the save is reported failed
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+            override fun getType(u: Uri): String? = null
+            override fun insert(u: Uri, v: ContentValues?): Uri? = null
+            override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
+            override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        })
+        host.line("""saveMediaToLocal {"mediaType":1,"mediaUrl":"${tmp.root}/beach.jpg"}""")
+        assertEquals(0, reply("saveMediaToLocal", 2).getInt("isSuccess"))
     }
 }

@@ -9,3 +9,6 @@ data class PurchaseInfoListItem(
     var currencySymbol: String = "",
     var currencyCode: String = "",
 )
+
+/** The price of one product, as PriceInfoResponse lists them. */
+typealias PriceInfo = PurchaseInfoListItem

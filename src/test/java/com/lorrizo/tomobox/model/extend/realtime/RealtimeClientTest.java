@@ -114,13 +114,16 @@ public class RealtimeClientTest {
     public void refusedOffersAreRetriedWithBackoffUntilTheLimit() throws Exception {
         Host.COMMANDS.get("realtime").accept(null, "refuse");
         connect("{\"model\":\"rt-1\",\"client_secret\":{\"value\":\"ek_1\"}}");
-        await(() -> false, 90_000);
+        await(() -> failedAt.size() >= 6, 150_000);
+        await(() -> false, 40_000);
 
-        long[] waits = {2000, 5000, 10000, 20000, 30000};
+        // the offers travel over real sockets while the clock runs fast, so a gap may run long, but
+        // never as long as the next wait
+        long[] waits = {2000, 5000, 10000, 20000, 30000, 40000};
         assertEquals("one failure and five retries: " + failedAt, 6, failedAt.size());
-        for (int i = 0; i < waits.length; i++) {
+        for (int i = 0; i < 5; i++) {
             long gap = failedAt.get(i + 1) - failedAt.get(i);
-            assertTrue("retry " + (i + 1) + " waits " + waits[i] + ": " + failedAt, gap >= waits[i] && gap < waits[i] + 1000);
+            assertTrue("retry " + (i + 1) + " waits " + waits[i] + ": " + failedAt, gap >= waits[i] && gap < waits[i + 1]);
         }
     }
 

@@ -2,6 +2,9 @@ package com.lorrizo.tomobox.feature.unity.view
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.core.LiveEventBusCore
+import com.jeremyliao.liveeventbus.utils.AppUtils
 import com.lorrizo.tomobox.R
 import com.unity3d.player.UnityPlayer
 import host.Host
@@ -39,6 +42,12 @@ class PhotoPickerJobTest {
     fun pickedPhotoGoesToUnity() {
         host = Host.boot()
         UnityPlayer.clearSentMessages()
+        // LiveEventBus keeps its first application and broadcast receiver for the process; give it this test's
+        AppUtils::class.java.getDeclaredField("sApplication").apply { isAccessible = true }.set(null, null)
+        LiveEventBusCore.get().let { core ->
+            core.javaClass.getDeclaredField("isRegisterReceiver").apply { isAccessible = true }.setBoolean(core, false)
+        }
+        LiveEventBus.config().setContext(host.app())
         for ((name, album) in listOf("a" to "Camera", "b" to "Screens", "c" to "Camera")) {
             val file = File(tmp.root, "$name.jpg")
             ImageIO.write(BufferedImage(900, 600, BufferedImage.TYPE_INT_RGB), "jpeg", file)

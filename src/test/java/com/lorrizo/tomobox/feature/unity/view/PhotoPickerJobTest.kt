@@ -54,7 +54,7 @@ class PhotoPickerJobTest {
             host.line(":media $file $album")
         }
         SelectPhotoCropLandActivity.launch(host.front())
-        host.pump(1500)
+        waitFor { host.front() is SelectPhotoCropLandActivity }
         val picker = host.front() as SelectPhotoCropLandActivity
         val grid = picker.findViewById<RecyclerView>(R.id.rvClockIn)
         waitFor { grid.adapter!!.itemCount == 3 }
@@ -84,5 +84,18 @@ class PhotoPickerJobTest {
         val data = JSONObject(reply.getString("data"))
         assertEquals(1, data.getInt("mediaType"))
         assertTrue(File(data.getString("localUrl")).isFile)
+    }
+
+    @Test
+    fun refusedAccessOffersTheSettings() {
+        host = Host.boot()
+        host.line(":deny android.permission.READ_MEDIA_IMAGES")
+        SelectPhotoCropLandActivity.launch(host.front())
+        waitFor { host.front() is SelectPhotoCropLandActivity }
+        val picker = host.front() as SelectPhotoCropLandActivity
+        waitFor { picker.findViewById<View>(R.id.tvNoAccess).isShown }
+        assertTrue(picker.findViewById<View>(R.id.btnOpenSetting).isShown)
+        assertEquals(false, picker.findViewById<View>(R.id.dropDownTip).isClickable)
+        assertEquals(0, picker.findViewById<RecyclerView>(R.id.rvClockIn).adapter!!.itemCount)
     }
 }

@@ -1,21 +1,18 @@
 package com.lorrizo.buddyglobal.module_unity;
 
-import android.app.Activity;
-import android.content.Context;
 import android.view.View;
-import android.widget.Toast;
 
 import androidx.databinding.ViewDataBinding;
 
-import com.android.appfw.BaseActivity;
 import com.android.appfw.BaseVM;
+import com.android.appfw.sample.SimpleActivity;
 import com.unity3d.player.UnityPlayer;
 
 /**
- * Host of the Unity player: an appfw BaseActivity that is its own view and holds the player,
+ * Host of the Unity player: an appfw activity that is its own view (SimpleActivity) and holds the player,
  * which it pauses, resumes and destroys with the activity.
  */
-public abstract class UnityActivity<VB extends ViewDataBinding, VM extends BaseVM<?>> extends BaseActivity<VB, VM> {
+public abstract class UnityActivity<VB extends ViewDataBinding, VM extends BaseVM<?>> extends SimpleActivity<VB, VM> {
 
     protected UnityPlayer mUnityPlayer;
 
@@ -50,30 +47,5 @@ public abstract class UnityActivity<VB extends ViewDataBinding, VM extends BaseV
     protected void onDestroy() {
         if (mUnityPlayer != null) mUnityPlayer.destroy();
         super.onDestroy();
-    }
-
-    @Override
-    public Context getViewContext() {
-        return this;
-    }
-
-    @Override
-    public Activity getViewActivity() {
-        return this;
-    }
-
-    @Override
-    public void showToast(String text) {
-        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
-    }
-
-    @Override
-    public void showToast(int resId) {
-        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
-    }
-
-    @Override
-    public void quit() {
-        finish();
     }
 }

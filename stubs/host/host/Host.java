@@ -99,6 +99,7 @@ public final class Host {
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
         SigninDevice.boot();
         DeviceDisk.mount();
+        HealthConnectStandIn.reset();
         Host host = new Host();
         DeviceMedia.install(host.app);
         Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());

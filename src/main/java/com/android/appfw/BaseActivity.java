@@ -1,5 +1,6 @@
 package com.android.appfw;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -8,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.android.appfw.action.BaseAction;
@@ -58,28 +60,35 @@ public abstract class BaseActivity<VB extends ViewDataBinding, VM extends BaseVM
         init(savedInstanceState);
     }
 
-    /** The view model class is the second type argument of the nearest parameterized superclass. */
-    @SuppressWarnings("unchecked")
     protected VM buildVM() {
-        Class<?> clz = getClass();
+        return buildVM(getClass(), getApplication());
+    }
+
+    /** The view model of the second type argument of the nearest parameterized superclass of clz. */
+    @SuppressWarnings("unchecked")
+    static <VM> VM buildVM(Class<?> clz, Application application) {
         while (!(clz.getGenericSuperclass() instanceof ParameterizedType)
                 || !(((ParameterizedType) clz.getGenericSuperclass()).getActualTypeArguments()[1] instanceof Class)) {
             clz = clz.getSuperclass();
             if (clz == null) throw new RuntimeException("VM Undefine");
         }
         Type type = ((ParameterizedType) clz.getGenericSuperclass()).getActualTypeArguments()[1];
-        return new ViewModelProvider.AndroidViewModelFactory(getApplication()).create((Class<VM>) type);
+        return (VM) new ViewModelProvider.AndroidViewModelFactory(application).create((Class<? extends ViewModel>) type);
     }
 
     private void buildActions() {
-        Class<? extends ICommand> enumCommand = getEnumCommand();
+        buildActions(getEnumCommand(), this, actions);
+    }
+
+    /** One action per constant of enumCommand, each built with view as its constructor argument. */
+    static void buildActions(Class<? extends ICommand> enumCommand, IBaseView view, Map<ICommand, BaseAction<?>> actions) {
         if (enumCommand == null || enumCommand.getEnumConstants() == null) return;
         for (ICommand command : enumCommand.getEnumConstants()) {
             try {
                 for (Constructor<?> constructor : Class.forName(command.getActionClassName()).getConstructors()) {
                     Class<?>[] types = constructor.getParameterTypes();
-                    if (types.length == 1 && types[0].isInstance(this)) {
-                        actions.put(command, (BaseAction<?>) constructor.newInstance(this));
+                    if (types.length == 1 && types[0].isInstance(view)) {
+                        actions.put(command, (BaseAction<?>) constructor.newInstance(view));
                     }
                 }
             } catch (Exception e) {

@@ -11,15 +11,11 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
 
 import com.android.appfw.action.BaseAction;
 import com.android.appfw.action.ICommand;
 import com.android.appfw.mvvm.IBaseView;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,34 +59,12 @@ public abstract class BaseFragment<VB extends ViewDataBinding, VM extends BaseVM
         return binding.getRoot();
     }
 
-    /** The view model class is the second type argument of the nearest parameterized superclass. */
-    @SuppressWarnings("unchecked")
     protected VM buildVM() {
-        Class<?> clz = getClass();
-        while (!(clz.getGenericSuperclass() instanceof ParameterizedType)
-                || !(((ParameterizedType) clz.getGenericSuperclass()).getActualTypeArguments()[1] instanceof Class)) {
-            clz = clz.getSuperclass();
-            if (clz == null) throw new RuntimeException("VM Undefine");
-        }
-        Type type = ((ParameterizedType) clz.getGenericSuperclass()).getActualTypeArguments()[1];
-        return ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().getApplication()).create((Class<VM>) type);
+        return BaseActivity.buildVM(getClass(), requireActivity().getApplication());
     }
 
     private void buildActions() {
-        Class<? extends ICommand> enumCommand = getEnumCommand();
-        if (enumCommand == null || enumCommand.getEnumConstants() == null) return;
-        for (ICommand command : enumCommand.getEnumConstants()) {
-            try {
-                for (Constructor<?> constructor : Class.forName(command.getActionClassName()).getConstructors()) {
-                    Class<?>[] types = constructor.getParameterTypes();
-                    if (types.length == 1 && types[0].isInstance(this)) {
-                        actions.put(command, (BaseAction<?>) constructor.newInstance(this));
-                    }
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
+        BaseActivity.buildActions(getEnumCommand(), this, actions);
     }
 
     /** Runs the command's action with params as given; a command without an action does nothing. */

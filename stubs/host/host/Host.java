@@ -91,6 +91,22 @@ public final class Host {
         COMMANDS.put("media", DeviceMedia::command);
         COMMANDS.put("tap", Touch::tap);
         COMMANDS.put("swipe", Touch::swipe);
+        COMMANDS.put("start", Host::start);
+    }
+
+    /** {@code <activity class> [--ei|--ef|--ez <key> <value>]...}: starts that app activity as am start does. */
+    private static void start(Host h, String arg) {
+        String[] w = arg.trim().split("\\s+");
+        Intent intent = new Intent().setClassName(h.app, w[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        for (int i = 1; i + 2 < w.length; i += 3) {
+            switch (w[i]) {
+                case "--ei": intent.putExtra(w[i + 1], Integer.parseInt(w[i + 2])); break;
+                case "--ef": intent.putExtra(w[i + 1], Float.parseFloat(w[i + 2])); break;
+                case "--ez": intent.putExtra(w[i + 1], Boolean.parseBoolean(w[i + 2])); break;
+                default: System.out.println("HOST unknown option " + w[i]);
+            }
+        }
+        h.open(intent, null, -1);
     }
 
     /** Boots the app from its launcher intent and runs until its first screens settle. */

@@ -8,6 +8,7 @@ import android.widget.Button
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.LogUtils
 import com.lorrizo.tomobox.R
 import com.lorrizo.tomobox.utils.UnityHelper
@@ -89,6 +90,7 @@ class TestActivity : AppCompatActivity() {
     //endregion
 
     private fun startSub() {
+        unityProxy.playerPurchase(basePlanId, DeviceUtils.getUniqueDeviceId())
     }
 
     // 打开相册

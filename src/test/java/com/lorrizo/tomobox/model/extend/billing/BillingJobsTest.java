@@ -3,7 +3,6 @@ package com.lorrizo.tomobox.model.extend.billing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.Button;
 
 import com.google.gson.JsonArray;
@@ -116,7 +115,7 @@ public class BillingJobsTest {
 
     @Test
     public void testScreenButtonsRunTheirBillingCalls() {
-        host.app().startActivity(new Intent(host.app(), TestActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.line(":start " + TestActivity.class.getName());
         host.pump(1000);
         TestActivity screen = host.find(TestActivity.class);
         assertEquals("skinzy-sub-weekly", reply("getPurchaseInfo").getAsJsonArray("products")
@@ -126,11 +125,13 @@ public class BillingJobsTest {
         screen.<Button>findViewById(R.id.btnGetSubStatus).performClick();
         screen.<Button>findViewById(R.id.btnRestore).performClick();
         screen.<Button>findViewById(R.id.btnGetSubScription).performClick();
+        screen.<Button>findViewById(R.id.btnSubscription).performClick();
         host.pump(1000);
 
         assertEquals(0, reply("getVipInfo").get("isVip").getAsInt());
         assertEquals(0, reply("RestoreSuccess").get("isVip").getAsInt());
         assertEquals("4.99", reply("getPurchaseInfo").getAsJsonArray("products")
                 .get(1).getAsJsonObject().get("price").getAsString());
+        assertEquals(0, reply("PurchaseFail").get("isVip").getAsInt());
     }
 }

@@ -10,12 +10,15 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Not a test (no *Test suffix, so surefire skips it): StartMain runs it to boot the app and take
- * Unity calls from stdin, one {@code <method> <param>} a line; {@code quit} ends.
+ * Unity calls from stdin, one {@code <method> <param>} a line; {@code quit} ends. Native graphics,
+ * so that drawn and cropped bitmaps hold their pixels.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppSession {
     private static final String EOF = "\u0000eof";
 

@@ -151,11 +151,11 @@ public final class DeviceMedia extends ContentProvider {
         return true;
     }
 
-    /** content://media/external/<kind>/media[/<id>] */
+    /** content://media/external/<kind>/media[/<id>]; its thumbnails table holds no rows. */
     private synchronized List<Item> match(Uri uri) {
         List<String> seg = uri.getPathSegments();
         List<Item> out = new ArrayList<>();
-        if (seg.size() < 3) return out;
+        if (seg.size() < 3 || !seg.get(2).equals("media")) return out;
         for (Item item : items) {
             if (!item.kind.equals(seg.get(1))) continue;
             if (seg.size() > 3 && item.id != Long.parseLong(seg.get(3))) continue;

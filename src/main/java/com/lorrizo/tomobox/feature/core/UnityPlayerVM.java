@@ -519,10 +519,10 @@ public class UnityPlayerVM extends BaseVM<UnityPlayerEnum> {
         JsonObject obj = JsonParser.parseString(data).getAsJsonObject();
         if (!obj.has("instructions")) return;
         String content = obj.get("instructions").getAsString();
-        // While not connected, the instructions are held here, replacing earlier ones. setValue
-        // must run on the main thread.
+        // While not connected, the instructions are held here, replacing earlier ones. postValue,
+        // as Unity calls on its own thread.
         if (!realtimeClient.isConnected()) {
-            responseContent.setValue(content);
+            responseContent.postValue(content);
             return;
         }
         realtimeClient.sendResponseCreate(content);

@@ -59,14 +59,14 @@ object ImageProcessor {
         params: MediaPickerParams,
         outDir: File,
     ): MediaItemInfo = withContext(Dispatchers.IO) {
-        /**
-         * With no resolver type, the source is treated as JPEG, so its extension becomes "jpg".
-         */
-        val sourceMime = context.contentResolver.getType(sourceUri) ?: "image/jpeg"
-
         // 只读原始尺寸，不加载位图。
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         openStream(context, sourceUri).use { BitmapFactory.decodeStream(it, null, bounds) }
+        /**
+         * With no resolver type, the type is the one the bounds decode read, and JPEG only when
+         * that has none either, so its extension becomes "jpg".
+         */
+        val sourceMime = context.contentResolver.getType(sourceUri) ?: bounds.outMimeType ?: "image/jpeg"
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
             // When the stream cannot be parsed, the bounds-only decode leaves outWidth and
             // outHeight at -1.

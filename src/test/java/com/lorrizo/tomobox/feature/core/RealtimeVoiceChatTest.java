@@ -55,6 +55,9 @@ public class RealtimeVoiceChatTest {
         host.call("Disconnect", "{}");
         host.pump(1600);
         assertTrue(data("ConnectionStateDidChange").contains("{\"newState\":6}"));
+        // while down the instructions are held, from Unity's thread without a throw
+        host.call("CreateResponse", "{\"instructions\":\"later\"}");
+        assertEquals("later", host.find(UnityPlayerActivity.class).getViewModel().responseContent.getValue());
         assertEquals(AudioManager.STREAM_MUSIC, host.find(UnityPlayerActivity.class).getVolumeControlStream());
         host.shutdown();
     }

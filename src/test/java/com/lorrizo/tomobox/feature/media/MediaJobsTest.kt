@@ -12,6 +12,7 @@ import com.unity3d.player.UnityPlayer
 import host.Host
 import java.awt.image.BufferedImage
 import android.view.View
+import android.widget.ImageView
 import java.io.File
 import java.nio.ByteBuffer
 import javax.imageio.ImageIO
@@ -25,6 +26,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowContentResolver
 
 /** The media jobs from the start: picker (images, video, audio), crop, old system album and album save. */
@@ -45,8 +47,10 @@ class MediaJobsTest {
         return host
     }
 
-    private fun photo(name: String, w: Int, h: Int) =
-        ImageIO.write(BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpeg", File(tmp.root, name))
+    /** A gradient: red grows to the right, green downwards. */
+    private fun photo(name: String, w: Int, h: Int) = ImageIO.write(BufferedImage(w, h, BufferedImage.TYPE_INT_RGB).apply {
+        for (x in 0 until w) for (y in 0 until h) setRGB(x, y, (x * 255 / w shl 16) or (y * 255 / h shl 8))
+    }, "jpeg", File(tmp.root, name))
 
     private fun replies(func: String) =
         UnityPlayer.sentMessages().map { JSONObject(it[2]) }.filter { it.getString("funcName") == func }
@@ -78,6 +82,8 @@ class MediaJobsTest {
         boot()
         host.line("""openMediaPicker {"requestId":"r1","mediaType":1,"maxCount":2,"maxWidth":512,"quality":80}""")
         assertEquals(MediaPickerActivity::class.java, host.front().javaClass)
+        val grid = host.front().findViewById<RecyclerView>(R.id.rvMedia)
+        waitFor { grid.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<ImageView>(R.id.ivThumb)?.drawable != null }
         pick(1, 0)
         val r = reply("openMediaPicker")
         assertEquals(1, r.getInt("isSuccess"))
@@ -116,6 +122,7 @@ class MediaJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun cropReturnsTheCroppedFile() {
         boot()
         host.line("""openMediaPicker {"requestId":"c1","mediaType":1,"crop":true,"cropAspectRatio":1}""")
@@ -128,7 +135,16 @@ class MediaJobsTest {
         }
         val item = JSONObject(reply("openMediaPicker").getString("data")).getJSONArray("items").getJSONObject(0)
         assertEquals(item.getInt("width"), item.getInt("height"))
-        assertTrue(File(item.getString("localPath")).isFile)
+        // the crop screen writes a PNG, and the reply says so
+        val file = File(item.getString("localPath"))
+        assertEquals("image/png" to "\u0089PNG", item.getString("mimeType") to String(file.readBytes(), 0, 4, Charsets.ISO_8859_1))
+        // its pixels are the middle 1200x1200 of the 1600x1200 gradient
+        val crop = ImageIO.read(file)
+        for (p in listOf(0, crop.width / 2, crop.width - 1)) {
+            val rgb = crop.getRGB(p, p)
+            assertEquals((200 + p * 1200.0 / crop.width) * 255 / 1600, (rgb shr 16 and 255).toDouble(), 6.0)
+            assertEquals(p * 255.0 / crop.height, (rgb shr 8 and 255).toDouble(), 6.0)
+        }
     }
 
     @Test

@@ -1,9 +1,13 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -36,7 +40,9 @@ import org.robolectric.shadows.util.DataSource;
  * folder's name): rows of the MediaStore columns, queried with {@code column=?} selections joined
  * by AND and one sort column, and the files' bytes. Images get their size from their header, videos
  * their duration and tracks from their MP4 boxes (the tracks also go to Robolectric's
- * MediaExtractor). Inserts write new files under a Pictures folder of the device's storage.
+ * MediaExtractor). Inserts write new files under a Pictures folder of the device's storage. It also
+ * plays the system gallery: a pick of {@code image/*} gives the newest image, or is cancelled when
+ * the device has none.
  */
 public final class DeviceMedia extends ContentProvider {
     private static final String[] COLUMNS = {
@@ -101,6 +107,23 @@ public final class DeviceMedia extends ContentProvider {
         synchronized (current) {
             return current.addItem(file, album);
         }
+    }
+
+    /** The system gallery's answer to an {@code ACTION_PICK} of {@code image/*}. */
+    public static boolean pick(Host host, Activity caller, Intent intent, int requestCode) {
+        if (!Intent.ACTION_PICK.equals(intent.getAction()) || !"image/*".equals(intent.getType())) return false;
+        Uri newest = null;
+        synchronized (current) {
+            for (Item item : current.items) {
+                if (item.kind.equals("images") && !item.pending) newest = uriOf(item);
+            }
+        }
+        System.out.println("SYSTEM gallery pick: " + (newest == null ? "no image, cancelled" : newest));
+        if (caller != null && requestCode >= 0) {
+            shadowOf(caller).callOnActivityResult(requestCode, newest == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                    newest == null ? null : new Intent().setData(newest));
+        }
+        return true;
     }
 
     private Uri addItem(File file, String album) {

@@ -89,6 +89,7 @@ public final class Host {
         COMMANDS.put("google", SigninDevice::google);
         HealthConnectStandIn.install();
         COMMANDS.put("media", DeviceMedia::command);
+        EXTERNAL_APPS.add(DeviceMedia::pick);
         COMMANDS.put("tap", Touch::tap);
         COMMANDS.put("swipe", Touch::swipe);
         COMMANDS.put("start", Host::start);

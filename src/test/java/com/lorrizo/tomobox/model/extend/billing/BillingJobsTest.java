@@ -12,21 +12,33 @@ import com.lorrizo.tomobox.R;
 import com.lorrizo.tomobox.view.TestActivity;
 import com.unity3d.player.UnityPlayer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import host.Host;
 
 /** Prices, VIP status and restore, subscription and coin purchases, and the billing test screen, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     private Host host;
 
     @Before
@@ -113,8 +125,14 @@ public class BillingJobsTest {
         assertEquals("", completed.get("transactionID").getAsString());
     }
 
+    /** The logged paths of the gallery's picks. */
+    private static List<String> pickedPaths() {
+        return ShadowLog.getLogs().stream().filter(l -> l.msg.contains("handleImageUri -> "))
+                .map(l -> l.msg.split("handleImageUri -> ")[1].split("\n")[0]).collect(Collectors.toList());
+    }
+
     @Test
-    public void testScreenButtonsRunTheirBillingCalls() {
+    public void testScreenButtonsRunTheirBillingCalls() throws IOException {
         host.line(":start " + TestActivity.class.getName());
         host.pump(1000);
         TestActivity screen = host.find(TestActivity.class);
@@ -133,5 +151,15 @@ public class BillingJobsTest {
         assertEquals("4.99", reply("getPurchaseInfo").getAsJsonArray("products")
                 .get(1).getAsJsonObject().get("price").getAsString());
         assertEquals(0, reply("PurchaseFail").get("isVip").getAsInt());
+
+        host.line(":tap btnOpenGallery");
+        assertEquals(List.of(), pickedPaths());
+        for (String name : new String[] {"first.jpg", "second.jpg"}) {
+            File photo = tmp.newFile(name);
+            ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "jpeg", photo);
+            host.line(":media " + photo);
+        }
+        host.line(":tap btnOpenGallery");
+        assertEquals(List.of(new File(tmp.getRoot(), "second.jpg").getPath()), pickedPaths());
     }
 }

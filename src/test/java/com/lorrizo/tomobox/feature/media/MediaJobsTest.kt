@@ -42,6 +42,8 @@ class MediaJobsTest {
         UnityPlayer.clearSentMessages()
         photo("beach.jpg", 1600, 1200)
         photo("tower.jpg", 1200, 1600)
+        // beach is the newest photo, so it is first in the grid
+        File(tmp.root, "tower.jpg").setLastModified(System.currentTimeMillis() - 60_000)
         host.line(":media ${tmp.root}/beach.jpg Camera")
         host.line(":media ${tmp.root}/tower.jpg Camera")
         return host

@@ -117,6 +117,11 @@ class RTCEngine private constructor(config: EngineConfig, internal val handler: 
     fun registerAudioProcessor(p: IAudioFrameProcessor?): Int { processor = p; return 0 }
     fun enableAudioProcessor(method: AudioProcessorMethod, format: AudioFormat?): Int { processing.add(method); return 0 }
     fun setLocalVideoCanvas(canvas: VideoCanvas?): Int { localCanvas = canvas; return 0 }
+    /** The camera is the device's: a start reports its first local frame, on the callback thread. */
+    fun startVideoCapture(): Int {
+        callbacks.execute { handler?.onFirstLocalVideoFrameCaptured(null, null) }
+        return 0
+    }
     fun stopVideoCapture(): Int = 0
 
     fun setRemoteVideoCanvas(streamId: String, canvas: VideoCanvas?): Int {

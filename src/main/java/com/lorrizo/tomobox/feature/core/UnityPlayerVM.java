@@ -384,7 +384,9 @@ public class UnityPlayerVM extends BaseVM<UnityPlayerEnum> {
         EphemeralKey ephemeralKey = GsonUtils.fromJson(jsonStr, EphemeralKey.class);
         if (ephemeralKey == null || ephemeralKey.getClient_secret() == null) return;
         EphemeralKey.ClientSecretBean clientSecret = ephemeralKey.getClient_secret();
-        realtimeClient = new
+        // An earlier client still connecting is released before it is replaced.
+        if (realtimeClient != null) realtimeClient.disconnect();
+        RealtimeClient client = realtimeClient = new
                 RealtimeClient(getApplication(),
                 ephemeralKey.getModel(),
                 clientSecret::getValue,
@@ -415,9 +417,9 @@ public class UnityPlayerVM extends BaseVM<UnityPlayerEnum> {
         //在线程池中建立连接
         ThreadPoolManager.getInstance().execute(() -> {
             ThreadPoolManager.getInstance().execute(() -> {
-                realtimeClient.setEphemeralConfig(ephemeralKey);
-                realtimeClient.setVoicePreset(1);
-                realtimeClient.connect();
+                client.setEphemeralConfig(ephemeralKey);
+                client.setVoicePreset(1);
+                client.connect();
             });
         });
 

@@ -75,6 +75,11 @@ public class UnityInterfaceManagerTest {
 
     @Test
     public void bindsADeviceByQrCodeThenTalksToIt() {
+        // a refused QR code leaves the client service in place, through a garbage collection
+        host.call("scanAndConnectDevice", "{not json");
+        System.gc();
+        host.call("disconnectDevice", "{}");
+        assertEquals('1', reply("disconnectDevice").charAt(0));
         host.line(":bluetooth on");
         host.line(":blepeer BUD-1A2B3C4D TOK123 home:pw");
         host.call("scanAndConnectDevice", "{\"qrCodeData\":{\"deviceId\":\"BUD-1A2B3C4D\",\"bindToken\":\"TOK123\",\"expireAt\":"

@@ -11,23 +11,22 @@ import com.google.gson.Gson
 import com.lorrizo.tomobox.data.UnityMessage
 import com.unity3d.player.UnityPlayer
 
-import java.lang.ref.WeakReference
+import java.util.concurrent.atomic.AtomicReference
 
 object UnityBleClientManager {
     private const val unityGameObjectName = "MobileInterface"
     private const val TAG = "UnityBleClientManager"
     /**
-     * Only a weak reference is kept, so once nothing else holds the service, get() returns null
-     * and every call below reports it as not initialized.
+     * The service is held here for the app's lifetime, so a live session is never collected; get()
+     * returns null only before initBleClientService.
      */
-    private var bleClientServiceRef: WeakReference<BleClientService>? = null
+    private var bleClientServiceRef: AtomicReference<BleClientService>? = null
 
     @JvmStatic
     fun initBleClientService(context: Context) {
-        // A new service is created only when none exists or the previous one was collected;
-        // repeated calls reuse the live instance.
+        // A new service is created only when none exists; repeated calls reuse the live instance.
         if (bleClientServiceRef?.get() == null) {
-            bleClientServiceRef = WeakReference(BleClientService(context))
+            bleClientServiceRef = AtomicReference(BleClientService(context))
             Log.d(TAG, "BLE客户端服务初始化成功")
         }
     }

@@ -451,6 +451,7 @@ class BleConnectionManager(private val context: Context) {
         notifyCharacteristic = null
         pendingWritePackets.clear()
         isWritingPacket = false
+        isConnectedToTarget = false
         packetAssembler.reset()
         mainHandler.removeCallbacks(connectTimeoutRunnable)
 
@@ -555,6 +556,7 @@ class BleConnectionManager(private val context: Context) {
      * 写入数据到设备（使用Write接口）
      * 按协商后的MTU分包入队，逐包写入，每包在onCharacteristicWrite回调成功后写下一包。
      */
+    @Synchronized
     private fun writeData(data: String, type: Byte) {
         // A write before services are found, or after disconnect, is dropped with only a log
         // entry.
@@ -584,6 +586,7 @@ class BleConnectionManager(private val context: Context) {
     /**
      * 写入下一个分包
      */
+    @Synchronized
     private fun writeNextPacket() {
         // An empty queue ends the chain and marks the writer idle.
         val packet = pendingWritePackets.poll()

@@ -15,9 +15,10 @@ public class GetStepsCount extends BaseAction<UnityPlayerActivity> {
     @Override
     protected void run(Object... params) {
 
-        // Without Health Connect, no StepCount message is sent to Unity at all.
+        // Without Health Connect, Unity gets the same failure reply as without the permission.
         if (!HealthStepsManager.isHealthConnectAvailable(baseView)) {
             Logger.i("HealthConnectAvailable FALSE");
+            baseView.sendMsgToUnity("StepCount", GsonUtils.toJson(new com.lorrizo.tomobox.data.GetStepsCount()), 0);
             return;
         }
 

@@ -1872,6 +1872,7 @@ public final class VolcRtcManager {
                         AudioChannel.AUDIO_CHANNEL_AUTO));
 
         setupLocalPreview();
+        rtcEngine.startVideoCapture();
 
         Log.i(LOG_TAG, "join params appId=" + pendingAppId
                 + " roomId=" + pendingRoomId + " userId=" + pendingUserId

@@ -15,7 +15,12 @@ object HealthPermissionKt {
         // Each call creates a scope that nothing cancels, so the callback can still run after the
         // caller is gone.
         CoroutineScope(Dispatchers.IO).launch {
-            val granted = client.permissionController.getGrantedPermissions()
+            // A failed query, such as a lost connection to the service, counts as not granted.
+            val granted = try {
+                client.permissionController.getGrantedPermissions()
+            } catch (e: Exception) {
+                emptySet()
+            }
             // An empty permission set always counts as granted.
             val hasAll = granted.containsAll(permissions)
             withContext(Dispatchers.Main) {

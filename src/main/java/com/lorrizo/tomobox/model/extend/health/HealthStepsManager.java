@@ -247,7 +247,8 @@ public final class HealthStepsManager {
             });
         }
         synchronized (lock) {
-            if (!released) {
+            // stop() clears pollingFuture, so a read that finishes after it schedules nothing.
+            if (!released && pollingFuture != null) {
                 scheduleNextPoll(NORMAL_POLL_INTERVAL_MS);
             }
         }
@@ -276,7 +277,8 @@ public final class HealthStepsManager {
         }
 
         synchronized (lock) {
-            if (!released) {
+            // stop() clears pollingFuture, so a read that finishes after it schedules nothing.
+            if (!released && pollingFuture != null) {
                 scheduleNextPoll(delay);
             }
         }

@@ -100,6 +100,24 @@ public class BleClientServiceTest {
     }
 
     @Test
+    public void aNewConnectIsNotConnectedUntilItsNotificationsAreOn() {
+        BlePeer.command(null, ID + " " + TOKEN);
+        bind(request(ID));
+        service.scanAndConnect(request(ID), (ok, message, code) -> {
+            codes.add(code);
+            return Unit.INSTANCE;
+        }, d -> Unit.INSTANCE, null);
+        List<Boolean> states = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            pump(10);
+            states.add(service.isConnected());
+        }
+        assertEquals(Arrays.asList(0, 0), codes);
+        assertTrue(states.contains(false));
+        assertTrue(service.isConnected());
+    }
+
+    @Test
     public void writeQueueSendsEveryFrameInOrderAndDropsTheRestOnFailure() {
         BlePeer.command(null, ID + " " + TOKEN);
         bind(request(ID));

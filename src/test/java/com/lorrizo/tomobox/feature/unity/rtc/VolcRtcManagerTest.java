@@ -72,6 +72,7 @@ public class VolcRtcManagerTest {
         assertEquals("r1", new JSONObject(last("volcRtc", "joined").getString("extra")).getString("roomId"));
         assertEquals(View.VISIBLE, overlay().getVisibility());
         assertNotNull("subtitles start once the local audio is published", last("volcRtcSubtitle", "state_changed"));
+        assertNotNull("the camera preview runs", last("volcRtc", "onFirstLocalVideoFrameCaptured"));
 
         host.call("volcRtcCloseMic", "{}");
         assertEquals("0", last("volcRtc", "muteAudioCapture").getString("extra"));

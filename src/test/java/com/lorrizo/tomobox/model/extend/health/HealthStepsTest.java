@@ -1,23 +1,29 @@
 package com.lorrizo.tomobox.model.extend.health;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.webkit.WebView;
+
+import androidx.health.connect.client.HealthConnectClient;
+import androidx.health.connect.client.PermissionController;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorrizo.tomobox.feature.core.HealthPermissionActivity;
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Proxy;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import host.HealthConnectStandIn;
 import host.Host;
@@ -103,8 +110,59 @@ public class HealthStepsTest {
         host.call("GetStepCount", "{}");
         host.call("RequestHealthAuthorization", "{}");
 
-        assertTrue(replies("StepCount").isEmpty());
+        assertEquals("{\"count\":0}", data(replies("StepCount").get(0)));
+        assertEquals(0, replies("StepCount").get(0).get("isSuccess").getAsInt());
         assertEquals("{\"authorization\":1}", data(replies("HealthAuthorizationResult").get(0)));
+    }
+
+    /** A client whose permission query fails and whose step reads never finish; reads are counted. */
+    private static HealthConnectClient failingClient(AtomicInteger reads) {
+        PermissionController permissions = (PermissionController) Proxy.newProxyInstance(
+                PermissionController.class.getClassLoader(), new Class<?>[] {PermissionController.class}, (p, m, a) -> {
+                    throw new IllegalStateException("service disconnected");
+                });
+        return (HealthConnectClient) Proxy.newProxyInstance(
+                HealthConnectClient.class.getClassLoader(), new Class<?>[] {HealthConnectClient.class}, (p, m, a) -> {
+                    if (m.getName().equals("getPermissionController")) return permissions;
+                    if (!m.getName().equals("aggregate")) throw new UnsupportedOperationException(m.getName());
+                    reads.incrementAndGet();
+                    return IntrinsicsKt.getCOROUTINE_SUSPENDED();
+                });
+    }
+
+    @Test
+    public void aFailedPermissionQueryAnswersAsDenied() {
+        Host host = Host.boot();
+        HealthStepsManager steps = HealthStepsManager.getInstance(host.app());
+        ReflectionHelpers.setField(steps, "healthConnectClient", failingClient(new AtomicInteger()));
+        host.call("GetStepCount", "{}");
+        for (int i = 0; i < 50 && replies("StepCount").isEmpty(); i++) host.pump(100);
+        steps.release();
+
+        assertEquals(0, replies("StepCount").get(0).get("isSuccess").getAsInt());
+    }
+
+    @Test
+    public void stopDuringAReadEndsThePolling() throws Exception {
+        HealthStepsManager steps = HealthStepsManager.getInstance(Host.boot().app());
+        AtomicInteger reads = new AtomicInteger();
+        ReflectionHelpers.setField(steps, "healthConnectClient", failingClient(reads));
+        steps.start(new HealthStepsManager.StepsListener() {
+            @Override
+            public void onStepsUpdated(long count) {
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+            }
+        });
+        while (reads.get() == 0) Thread.sleep(10);
+        steps.stop();
+        // a failed read would be retried after 2 s
+        Thread.sleep(3000);
+        steps.release();
+
+        assertEquals(1, reads.get());
     }
 
     @Test

@@ -16,8 +16,8 @@ class SelectClockInModel : UgcBaseModel<FeedRemoteService>() {
     }
 
     /**
-     * Fills data with every external image, highest _ID first. Returns false only when the query
-     * gives no cursor or no rows.
+     * Fills data with every external image, highest _ID first. Returns false when the query gives
+     * no cursor or no rows, or when the query or a row read fails.
      */
     @SuppressLint("Range")
     fun getSystemPhotos(data: ArrayList<PhotoInfo>, contentResolver: ContentResolver): Boolean {
@@ -56,7 +56,7 @@ class SelectClockInModel : UgcBaseModel<FeedRemoteService>() {
         } finally {
             cursor?.close()
         }
-        return true
+        return false
     }
 
     /**
@@ -139,7 +139,7 @@ class SelectClockInModel : UgcBaseModel<FeedRemoteService>() {
         } finally {
             cursor?.close()
         }
-        return true
+        return false
     }
 
     @SuppressLint("Range")

@@ -83,12 +83,12 @@ public class BitmapUtil {
         try {
             FileUtils.createOrExistsFile(filePath);
 
-            FileOutputStream out = new FileOutputStream(filePath);
-            // Quality applies only to lossy formats; PNG ignores it. Errors are only printed and
-            // never reported to the caller.
-            bitmap.compress(format, quality, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(filePath)) {
+                // Quality applies only to lossy formats; PNG ignores it. Errors are only printed
+                // and never reported to the caller.
+                bitmap.compress(format, quality, out);
+                out.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,8 +143,8 @@ public class BitmapUtil {
                 }
             }
         }
-        // MBottom and MRight are distances from the far edge: height minus the last row containing
-        // a non-BG pixel, and width minus the last such column.
+        // MBottom and MRight are the margins at the far edge: the rows after the last row containing
+        // a non-BG pixel, and the columns after the last such column.
         int MBottom = 0;
         boolean foundMBot = false;
         for (int y = fieldRGB[0].length - 1; y >= 0; y--) {
@@ -154,7 +154,7 @@ public class BitmapUtil {
                 if (foundMBot)
                     break;
                 if (fieldRGB[x][y] != BG) {
-                    MBottom = bm.getHeight() - y;
+                    MBottom = bm.getHeight() - y - 1;
                     foundMBot = true;
                     Log.e("MBot 2", "Pixel found @" + y);
                     break;
@@ -190,7 +190,7 @@ public class BitmapUtil {
                 if (fieldRGB[x][y] != BG) {
                     Log.e("MRight 2", "Pixel found @" + x);
                     foundMRight = true;
-                    MRight = bm.getWidth() - x;
+                    MRight = bm.getWidth() - x - 1;
                     break;
                 }
             }
@@ -212,13 +212,15 @@ public class BitmapUtil {
 
     /**
      * Overwrites the file at filePath with PNG data whatever the original format was. Returns ""
-     * if the file cannot be created, null on a write error, otherwise the path.
+     * if the file cannot be created, null when it cannot be decoded or on a write error, otherwise
+     * the path.
      */
     public static String amendRotatePhoto(String filePath, int mirrorMode) {
         //旋转照片角度
         int angle = readPictureDegree(filePath);
         //得到压缩的图片
         Bitmap bitmap = getCompressPhoto(filePath);
+        if (bitmap == null) return null;
         //旋转图片
         Bitmap rotateBitmap = rotaingImageView(angle, bitmap, mirrorMode);
         return saveBitmapToMemory(filePath, rotateBitmap);
@@ -328,10 +330,10 @@ public class BitmapUtil {
             scriptIntrinsicBlur.setInput(inData_Allocation);
             // ScriptIntrinsicBlur accepts radii in (0, 25] and throws outside that range.
             scriptIntrinsicBlur.setRadius(radius);
-            // Input and output share one allocation, so the blur is done in place and copied back
-            // into the decoded bitmap.
-            scriptIntrinsicBlur.forEach(inData_Allocation);
-            inData_Allocation.copyTo(bitmap);
+            // The blur writes to its own allocation, which is copied back into the decoded bitmap.
+            final Allocation outData_Allocation = Allocation.createTyped(renderScript, inData_Allocation.getType());
+            scriptIntrinsicBlur.forEach(outData_Allocation);
+            outData_Allocation.copyTo(bitmap);
 
             imageView.setImageBitmap(bitmap);
             renderScript.destroy();
@@ -374,7 +376,10 @@ public class BitmapUtil {
         float scaleHeight = ((float) newH) / height;
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        bm.recycle();
+        // createBitmap hands back bm itself when the size is unchanged.
+        if (resizedBitmap != bm) {
+            bm.recycle();
+        }
 
         return resizedBitmap;
     }

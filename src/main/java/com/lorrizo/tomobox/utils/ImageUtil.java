@@ -118,11 +118,9 @@ public class ImageUtil {
                 File file = FileUtils.getFileByPath(savePath);
                 boolean isSuccessFile = FileUtils.createOrExistsFile(file);
                 if (isSuccessFile) {
-                    try {
-                        FileOutputStream out = new FileOutputStream(file);
+                    try (FileOutputStream out = new FileOutputStream(file)) {
                         bitmap.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
-                        out.close();
                         // 最后通知图库更新
                         Uri insert = Uri.fromFile(file);
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, insert);

@@ -41,12 +41,17 @@ object ShareHelper {
         try {
             // The save and its callback run on an IO dispatcher thread, not on the caller's thread.
             CoroutineScope(Dispatchers.IO).launch {
-                ImageUtil.saveImageToGallery(context, bmp,
-                    false,
-                    object : SaveToGalleryCallback {
-                        override fun saveToGallerySuccess(fullFilePath: String) = callback.shareToAlbumSuccess()
-                        override fun saveToGalleryFailed(errorMessage: String) = callback.shareToAlbumFailed(errorMessage)
-                    })
+                // A save that throws in here is reported as a failure too.
+                try {
+                    ImageUtil.saveImageToGallery(context, bmp,
+                        false,
+                        object : SaveToGalleryCallback {
+                            override fun saveToGallerySuccess(fullFilePath: String) = callback.shareToAlbumSuccess()
+                            override fun saveToGalleryFailed(errorMessage: String) = callback.shareToAlbumFailed(errorMessage)
+                        })
+                } catch (e: Exception) {
+                    callback.shareToAlbumFailed(e.message)
+                }
             }
         } catch (e: Exception) {
             callback.shareToAlbumFailed(e.message)

@@ -176,8 +176,8 @@ public class ClipViewLayout extends RelativeLayout {
         Bitmap scalebBitmap = Bitmap.createBitmap(rotateBitmap, 0, 0,
                 rotateBitmap.getWidth(), rotateBitmap.getHeight(), scaleMatrix,
                 true);
-        // this.matrix is not reset here, so a second call adds another scale and translation on
-        // top of the first.
+        // A new image starts from a fresh matrix.
+        this.matrix.reset();
         this.matrix.postScale(MIN_SCALE, MIN_SCALE);
         // 将缩放后的图片居中显示
         int mImageMidX = (imageView.getWidth()) / 2 -
@@ -276,6 +276,8 @@ public class ClipViewLayout extends RelativeLayout {
                             matrix.set(savedMatrix);
                             mVerticalPadding =  clipView.getClipRect().top;
                             mHorizontalPadding  =  clipView.getClipRect().left;
+                            // The factor is capped so the scale ends at MAX_SCALE at most.
+                            tScale = Math.min(tScale, MAX_SCALE / getScale());
                             matrix.postScale(tScale, tScale, mid.x, mid.y);
                         }
                     }
@@ -395,7 +397,8 @@ public class ClipViewLayout extends RelativeLayout {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (bitmap2 != null) {
+        // zoomBitmap may hand back bitmap2 itself when no scaling is needed.
+        if (bitmap2 != null && bitmap2 != bitmap) {
             bitmap2.recycle();
         }
         imageView.destroyDrawingCache();

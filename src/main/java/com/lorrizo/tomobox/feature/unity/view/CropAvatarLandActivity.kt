@@ -218,10 +218,10 @@ class CropAvatarLandActivity:BaseLandActivity() {
         val byteArray = baos.toByteArray()
 
         // 将byte[]流写入到文件里面
-        val fos = FileOutputStream(file)
-        fos.write(byteArray)
-        fos.flush()
-        fos.close()
+        FileOutputStream(file).use { fos ->
+            fos.write(byteArray)
+            fos.flush()
+        }
         cropBitmap.recycle()
         return file
 

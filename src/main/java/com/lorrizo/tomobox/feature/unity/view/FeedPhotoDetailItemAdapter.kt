@@ -95,15 +95,18 @@ class FeedPhotoDetailItemAdapter() : BaseBannerAdapter<PhotoInfo>() {
                 context?.let {
                     if (photoInfo.size > 5120000L) {
                         ivAvatarDetailLarge.visibility = View.VISIBLE
+                        // This page's views, as the fields move on to the next page bound.
+                        val photoView = ivAvatarDetail
+                        val largeView = ivAvatarDetailLarge
                         // load large photo
                         Glide.with(it).load(fullUrl).downloadOnly(object : SimpleTarget<File>(){
                             override fun onResourceReady(resource: File, transition: Transition<in File>?) {
                                 // 设定初始旋转角度
-                                ivAvatarDetailLarge.orientation = SubsamplingScaleImageView.ORIENTATION_USE_EXIF
-                                ivAvatarDetailLarge.setImage(ImageSource.uri(Uri.fromFile(resource)))
+                                largeView.orientation = SubsamplingScaleImageView.ORIENTATION_USE_EXIF
+                                largeView.setImage(ImageSource.uri(Uri.fromFile(resource)))
                                 // The PhotoView stays visible until the file is ready and is
                                 // hidden only then.
-                                ivAvatarDetail.visibility = View.INVISIBLE
+                                photoView.visibility = View.INVISIBLE
                             }
                         })
 

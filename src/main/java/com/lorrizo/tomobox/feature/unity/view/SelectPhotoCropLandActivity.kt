@@ -13,6 +13,7 @@ import android.widget.FrameLayout
 
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -31,8 +32,6 @@ import com.lorrizo.tomobox.utils.dp
 import com.lorrizo.tomobox.viewmodel.SelectClockInViewModel
 import com.tbruyelle.rxpermissions2.RxPermissions
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -181,7 +180,7 @@ class SelectPhotoCropLandActivity : BaseLandActivity() {
             if (sSPhotoInfo != null) {
                 binding.btnDone.showLoading()
                 // 转换成sandbox，
-                CoroutineScope(Dispatchers.Main).launch {
+                lifecycleScope.launch {
                     val realPath = UploadPhonePhotoHelper
                         .copyPhotoToSandbox(this@SelectPhotoCropLandActivity, sSPhotoInfo.photoCover)
                     // On the crop path, loading is hidden and this screen stays open. It closes
@@ -218,6 +217,11 @@ class SelectPhotoCropLandActivity : BaseLandActivity() {
     }
 
     internal fun nonCrop(realPath: String?){
+        if (realPath == null) {
+            // The copy failed: the user is told and Done works again, as after the errors below.
+            BudToastUtils.showShort(getString(R.string.oops_something_went_wrong))
+            binding.btnDone.hideLoading()
+        }
         realPath?.let {
             // useLocalPath is never changed from 1 in this class, so this branch runs for every
             // non-null path.
@@ -227,7 +231,7 @@ class SelectPhotoCropLandActivity : BaseLandActivity() {
                     false,
                     object : UploadPhonePhotoHelper.CheckPhotoValidListener {
                         override fun onValid(pathName: String) {
-                            CoroutineScope(Dispatchers.Main).launch {
+                            lifecycleScope.launch {
                                 try {
                                     val coverUrl = UploadPhonePhotoHelper.saveBitmap(pathName)
                                     val selectClockToUnityResponse = SystemAlbumToUnityResponse()

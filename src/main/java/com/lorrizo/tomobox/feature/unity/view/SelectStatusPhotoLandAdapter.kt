@@ -28,6 +28,9 @@ class SelectStatusPhotoLandAdapter(dataList : List<PhotoInfo>) :
             Glide.with(mContext)
                 .load(photoPath)
                 .into(ivClockIn)
+        } else {
+            // A recycled row shows no earlier item's photo.
+            Glide.with(mContext).clear(ivClockIn)
         }
 
         //收藏的照片显示收藏标志

@@ -18,11 +18,15 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import com.android.appfw.action.BaseAction;
 import com.android.appfw.action.ICommand;
 import com.android.appfw.mvvm.IBaseView;
 import com.android.appfw.sample.SimpleActivity;
+import com.android.appfw.sample.SimpleBaseFragment;
+import com.android.appfw.sample.SimpleBaseVM;
 import com.android.appfw.sample.SimpleFragment;
 import com.android.appfw.service.BaseForegroundService;
 import com.android.appfw.view.BindingDialog;
@@ -106,6 +110,27 @@ public class AppfwTest {
         assertEquals("from fragment", ShadowToast.getTextOfLatestToast());
         fragment.quit();
         assertTrue(host.isFinishing());
+    }
+
+    public static class PlainVM extends SimpleBaseVM {
+        public PlainVM(Application application) { super(application); }
+        @Override protected void onCreate() {}
+    }
+
+    public static class PlainFragment extends SimpleBaseFragment<BudNewRefreshLoadingLayoutBinding, PlainVM> {
+        @Override protected void init(Bundle savedInstanceState) {}
+        @Override protected int getLayoutId() { return R.layout.bud_new_refresh_loading_layout; }
+    }
+
+    @Test
+    public void aPlainFragmentsBindingStopsWithItsView() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PlainFragment fragment = new PlainFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        // put on the back stack, its view is destroyed and the binding stops with it
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(Lifecycle.State.DESTROYED, fragment.getBinding().getLifecycleOwner().getLifecycle().getCurrentState());
     }
 
     public static class LoadingDialog extends BindingDialog<BudNewRefreshLoadingLayoutBinding> {

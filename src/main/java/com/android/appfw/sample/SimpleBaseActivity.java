@@ -41,12 +41,14 @@ public abstract class SimpleBaseActivity<VB extends ViewDataBinding, VM extends 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Binding and view model exist before init, and viewModel.onCreate runs before init.
+        // Binding and view model exist before init, and viewModel.onCreate and beforeInit run
+        // before init.
         binding = DataBindingUtil.setContentView(this, getLayoutResId());
         binding.setLifecycleOwner(this);
         viewModel = buildVM();
         viewModel.onCreate();
 
+        beforeInit(savedInstanceState);
         init(savedInstanceState);
     }
 

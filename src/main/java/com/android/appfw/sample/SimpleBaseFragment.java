@@ -42,7 +42,8 @@ public abstract class SimpleBaseFragment<VB extends ViewDataBinding, VM extends 
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // No parent is passed, so layout params on the XML root are ignored.
         binding = DataBindingUtil.inflate(inflater, getLayoutId(), null, false);
-        binding.setLifecycleOwner(this);
+        // The view's lifecycle, so a binding whose view is destroyed stops observing.
+        binding.setLifecycleOwner(getViewLifecycleOwner());
         viewModel = buildVM();
         // Unlike the activity, init runs before viewModel.onCreate.
         init(savedInstanceState);

@@ -50,13 +50,18 @@ open class CustomBtnWithLoading : ConstraintLayout {
         val customBtnWithLoadingTextSize =
             attrsArray.getDimension(R.styleable.CustomBtnWithLoading_customBtnWithLoadingTextSize, 0F)
         // getDimension gives pixels. Converting to dp and setting it as DIP brings it back to
-        // about the same pixels, e.g. 42px at density 3 is 14dp, which is 42px again.
-        binding.customBtnTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,SizeUtils.px2dp(customBtnWithLoadingTextSize).toFloat())
+        // about the same pixels, e.g. 42px at density 3 is 14dp, which is 42px again. Without the
+        // attribute the text keeps its default size.
+        if (customBtnWithLoadingTextSize != 0F) {
+            binding.customBtnTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,SizeUtils.px2dp(customBtnWithLoadingTextSize).toFloat())
+        }
 
-        // 0 also serves as the "not set" marker in setBtnIsEnable, so a fully transparent colour
-        // counts as unset.
+        // 0 is the "not set" marker here and in setBtnIsEnable, so a fully transparent colour
+        // counts as unset and the text keeps its default colour.
         customBtnEnableTextColor = attrsArray.getColor(R.styleable.CustomBtnWithLoading_customBtnWithLoadingTextColor, 0)
-        binding.customBtnTextView.setTextColor(customBtnEnableTextColor)
+        if (customBtnEnableTextColor != 0) {
+            binding.customBtnTextView.setTextColor(customBtnEnableTextColor)
+        }
 
         customBtnUnableTextColor = attrsArray.getColor(R.styleable.CustomBtnWithLoading_customBtnWithLoadingTextColorUnable, 0)
 
@@ -168,7 +173,7 @@ open class CustomBtnWithLoading : ConstraintLayout {
 
     /**
      * Changes only the look, not isBtnEnable. When disabling without a disabled colour, the
-     * enabled colour is used. When enabling without an enabled colour, the current colour stays.
+     * enabled colour is used. Without either colour, the current colour stays.
      */
     fun setBtnIsEnable(isEnable: Boolean) {
         mContext?.let {
@@ -178,7 +183,7 @@ open class CustomBtnWithLoading : ConstraintLayout {
                 }
                 if (customBtnUnableTextColor != 0){
                     binding.customBtnTextView.setTextColor(customBtnUnableTextColor)
-                }else{
+                }else if (customBtnEnableTextColor != 0){
                     binding.customBtnTextView.setTextColor(customBtnEnableTextColor)
                 }
             }else{

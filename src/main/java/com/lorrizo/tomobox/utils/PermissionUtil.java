@@ -177,8 +177,9 @@ public class PermissionUtil {
     public static boolean canUseFullScreenIntent(Context context){
         boolean flag = true;
         // This variant checks the POST_NOTIFICATIONS runtime permission rather than
-        // areNotificationsEnabled. A null NotificationManager counts as not allowed.
-        if(!hasPermission(context,Manifest.permission.POST_NOTIFICATIONS)){
+        // areNotificationsEnabled; it exists from API 33, so older versions skip it. A null
+        // NotificationManager counts as not allowed.
+        if(Build.VERSION.SDK_INT>=33&&!hasPermission(context,Manifest.permission.POST_NOTIFICATIONS)){
             return false;
         }
         if(Build.VERSION.SDK_INT>=34){
@@ -211,8 +212,9 @@ public class PermissionUtil {
      * @return 若都是授权成功，则返回true，其他一切情况，返回都是false
      */
     public static boolean isGrantPermission(int[] grantResults){
-        boolean flag = true;
-        // Only PERMISSION_DENIED fails the check, so an empty array returns true.
+        // An empty array, from a cancelled request, is no grant. Otherwise only PERMISSION_DENIED
+        // fails the check.
+        boolean flag = grantResults.length > 0;
         for (int r : grantResults) {
             if (r == PackageManager.PERMISSION_DENIED){
                 flag = false;
@@ -266,6 +268,8 @@ public class PermissionUtil {
             return false;
         }
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
+        // An application context starts an activity only in a new task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         return true;
     }
@@ -334,7 +338,8 @@ public class PermissionUtil {
             openPermissionSettings(context);
         } else {
             // If the notification settings screen cannot be started, the app details screen is
-            // tried instead.
+            // tried instead. An application context starts an activity only in a new task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try{
                 context.startActivity(intent);
             }catch (Exception e){
@@ -398,6 +403,7 @@ public class PermissionUtil {
      */
     public static void openPermissionSettings(Context context){
         Intent intent = getPermissionSettings(context);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try{
             context.startActivity(intent);
         }catch (Exception e){

@@ -13,7 +13,8 @@ object SizeUtils {
     @JvmStatic
     fun px2dp(px: Float): Float {
         val metrics = Resources.getSystem().displayMetrics
-        return px / metrics.density + 0.5f
+        // Rounds to a whole dp, as dpToPx rounds to a whole pixel.
+        return (px / metrics.density + 0.5f).toInt().toFloat()
     }
 
     /**

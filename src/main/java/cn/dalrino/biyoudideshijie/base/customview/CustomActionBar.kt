@@ -57,6 +57,7 @@ class CustomActionBar : LinearLayout {
             if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (landHeight > 0) {
                     layoutParams.height = landHeight
+                    requestLayout()
                 }
                 if (landPaddingHorizontal > 0) {
                     // This also sets the top and bottom padding to 0.
@@ -96,7 +97,7 @@ class CustomActionBar : LinearLayout {
             rightBtnText = typedArray.getString(R.styleable.CustomActionBar_rightBtnText) ?: ""
             //loading 图片资源
             rightBtnLoadingImage =
-                typedArray.getInt(R.styleable.CustomActionBar_rightBtnLoadingImage, 0)
+                typedArray.getResourceId(R.styleable.CustomActionBar_rightBtnLoadingImage, 0)
             //默认颜色
             actionBarBackgroundColor =
                 typedArray.getColor(R.styleable.CustomActionBar_actionBarBackgroundColor, 0)
@@ -147,7 +148,7 @@ class CustomActionBar : LinearLayout {
                 )
             )
         }
-        // The value is read with getInt. Zero, meaning unset, falls back to ic_loading.
+        // The value is a drawable resource id. Zero, meaning unset, falls back to ic_loading.
         if (rightBtnLoadingImage != 0) {
             setBtnLoadingImage(
                 androidx.core.content.ContextCompat.getDrawable(

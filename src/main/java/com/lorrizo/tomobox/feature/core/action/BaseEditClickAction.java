@@ -41,9 +41,10 @@ public class BaseEditClickAction extends BaseAction<UnityPlayerActivity> {
                     return;
                 }
                 UgcShowKeyBoardBean peopleImageV2Bean = baseView.getViewModel().getPeopleImageV2Bean();
-                // Counts UTF-16 chars here, so a surrogate-pair emoji counts as two. Over the
-                // limit, nothing is sent and the button stays visible.
-                if (peopleImageV2Bean != null && peopleImageV2Bean.getMaxLength() != 0 && baseView.getBinding().gameCommentEditText.getText().toString().length() > peopleImageV2Bean.getMaxLength()) {
+                // Counts code points, as the live check does, so a surrogate-pair emoji counts as
+                // one. Over the limit, nothing is sent and the button stays visible.
+                String typed = baseView.getBinding().gameCommentEditText.getText().toString();
+                if (peopleImageV2Bean != null && peopleImageV2Bean.getMaxLength() != 0 && typed.codePointCount(0, typed.length()) > peopleImageV2Bean.getMaxLength()) {
                     BudGameToastUtilKt.toBudGameToast(peopleImageV2Bean.getLengthTips());
                     return;
                 }

@@ -300,9 +300,9 @@ object PhoneQuickAuthStyle {
         val lip = if (pressed) depth * 0.4f else depth
         return LayerDrawable(arrayOf<Drawable>(radius(), faceDrawable())).apply {
             // Layer 0 (edge) and layer 1 (face) are each w tall, placed by top inset; bottom
-            // insets clamp at 0. Defaults height 56, depth 5, w 51: normal face 0..51 and edge
-            // 5..56; pressed face 3..54 and edge 2..53.
-            setLayerInset(0, 0, (lip * density).roundToInt(), 0, ((total - lip * density - w * density).roundToInt()).coerceAtLeast(0))
+            // insets clamp at 0. The edge sits the lip below the face. Defaults height 56, depth 5,
+            // w 51: normal face 0..51 and edge 5..56; pressed face 3..54 and edge 5..56.
+            setLayerInset(0, 0, ((top + lip) * density).roundToInt(), 0, ((total - (top + lip) * density - w * density).roundToInt()).coerceAtLeast(0))
             setLayerInset(1, 0, (top * density).roundToInt(), 0, ((total - top * density - w * density).roundToInt()).coerceAtLeast(0))
         }
     }

@@ -55,12 +55,18 @@ class ControlsTest {
             R.attr.titleText to "Settings", R.attr.rightText to "Save", R.attr.rightTextOrIconVisible to "true",
             R.attr.rightBtnVisible to "true", R.attr.rightBtnText to "Go", R.attr.rightIconVisible to "true",
             R.attr.rightImage to "@mipmap/ic_back", R.attr.actionBarBackgroundColor to "#336699",
+            R.attr.rightBtnLoadingImage to "@mipmap/ic_back",
         )).shown()
         assertEquals("Settings", bar.v<TextView>(R.id.header_title).text.toString())
         val rightText = bar.v<TextView>(R.id.header_right_text)
         assertEquals("Save" to View.VISIBLE, rightText.text.toString() to rightText.visibility)
         val button = bar.v<CustomBtnWithLoading>(R.id.header_right_btn)
         assertEquals("Go" to View.VISIBLE, button.getCustomText() to button.visibility)
+        // the bar's button has no text size or colour of its own: its label keeps the defaults
+        val label = button.v<TextView>(R.id.customBtnTextView)
+        assertTrue(label.textSize > 0 && label.currentTextColor != 0)
+        assertSame(activity.getDrawable(R.mipmap.ic_back)!!.constantState,
+            button.v<ImageView>(R.id.customBtnLoadingImage).background.constantState)
         assertNotNull(bar.v<ImageView>(R.id.header_right_image).drawable)
 
         bar.setStyleRightBtn("Profile", "Send") {}
@@ -109,6 +115,8 @@ class ControlsTest {
         val text = button.v<TextView>(R.id.customBtnTextView)
         val image = button.v<ImageView>(R.id.customBtnLoadingImage)
         assertEquals("Done", text.text.toString())
+        // 14sp goes through px2dp and back to the same pixels
+        assertEquals(14 * activity.resources.displayMetrics.density, text.textSize, 0.01f)
         assertSame(TextTypeFaceUtil.montBold, text.typeface)
         // It starts with the disabled background until enabled.
         assertSame(activity.getDrawable(R.mipmap.ic_back)!!.constantState, button.background.constantState)

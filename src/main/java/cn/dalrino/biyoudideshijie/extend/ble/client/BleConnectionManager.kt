@@ -349,12 +349,12 @@ class BleConnectionManager(private val context: Context) {
                 when (assembled.type) {
                     // Incoming types pair with the outgoing ones: 1 gets 2, 3 gets 4, 5 gets 6.
                     // Anything else, including replies to type 7, lands in else.
-                    2.toByte() -> {
+                    BleDataSplitter.TYPE_BIND_RESPONSE -> {
                         // 绑定响应
                         val response = gson.fromJson(assembled.data, BindResponse::class.java)
                         onBindResponse?.invoke(response)
                     }
-                    4.toByte() -> {
+                    BleDataSplitter.TYPE_WIFI_RESULT -> {
                         // WiFi连接结果
                         val result = gson.fromJson(assembled.data, WifiConnectResult::class.java)
                         // The parsed result is used only for logging. Listeners receive the raw
@@ -362,7 +362,7 @@ class BleConnectionManager(private val context: Context) {
                         Log.d(TAG, "收到WiFi连接结果: ${result.message}")
                         onDataReceived?.invoke(assembled.data)
                     }
-                    6.toByte() -> {
+                    BleDataSplitter.TYPE_WIFI_LIST_RESPONSE -> {
                         // WiFi列表响应
                         val response = gson.fromJson(assembled.data, WifiListResponse::class.java)
                         Log.d(TAG, "收到WiFi列表: ${response.wifiList.size} 个")
@@ -523,7 +523,7 @@ class BleConnectionManager(private val context: Context) {
             isReconnect
         )
         val json = gson.toJson(request)
-        writeData(json, 1)
+        writeData(json, BleDataSplitter.TYPE_BIND_REQUEST)
         Log.d(TAG, "发送绑定请求: clientDeviceId=$clientDeviceId, isReconnect=$isReconnect")
     }
     
@@ -532,7 +532,7 @@ class BleConnectionManager(private val context: Context) {
      */
     fun sendWifiConfig(wifiConfig: WifiConfig) {
         val json = wifiConfig.toJson()
-        writeData(json, 3)
+        writeData(json, BleDataSplitter.TYPE_WIFI_CONFIG)
         Log.d(TAG, "发送WiFi配置: ssid=${wifiConfig.ssid}")
     }
     
@@ -540,7 +540,7 @@ class BleConnectionManager(private val context: Context) {
      * 发送WiFi列表请求
      */
     fun sendWifiListRequest() {
-        writeData("{}", 5)
+        writeData("{}", BleDataSplitter.TYPE_WIFI_LIST_REQUEST)
         Log.d(TAG, "发送WiFi列表请求")
     }
     
@@ -548,7 +548,7 @@ class BleConnectionManager(private val context: Context) {
      * 发送数据
      */
     fun sendData(data: String) {
-        writeData(data, 7)
+        writeData(data, BleDataSplitter.TYPE_DATA)
         Log.d(TAG, "发送数据: $data")
     }
     

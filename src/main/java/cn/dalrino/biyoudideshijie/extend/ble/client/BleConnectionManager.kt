@@ -14,6 +14,7 @@ import android.util.Log
 
 import cn.dalrino.biyoudideshijie.extend.ble.protocol.BindRequest
 import cn.dalrino.biyoudideshijie.extend.ble.protocol.BindResponse
+import cn.dalrino.biyoudideshijie.extend.ble.protocol.BleProtocol
 import cn.dalrino.biyoudideshijie.extend.ble.protocol.WifiConfig
 import cn.dalrino.biyoudideshijie.extend.ble.protocol.WifiConnectResult
 import cn.dalrino.biyoudideshijie.extend.ble.protocol.WifiListResponse
@@ -67,11 +68,11 @@ class BleConnectionManager(private val context: Context) {
      */
     private var isConnectedToTarget = false
     
-    private val SERVICE_UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb")
-    private val CHAR_WRITE_UUID = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb")  // 写特征
-    private val CHAR_NOTIFY_UUID = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb") // Notify通知
+    private val SERVICE_UUID = UUID.fromString(BleProtocol.SERVICE_UUID)
+    private val CHAR_WRITE_UUID = UUID.fromString(BleProtocol.CHAR_WRITE_UUID)  // 写特征
+    private val CHAR_NOTIFY_UUID = UUID.fromString(BleProtocol.CHAR_NOTIFY_UUID) // Notify通知
     // Client Characteristic Configuration Descriptor，用于启用通知
-    private val CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")          // Notify开关
+    private val CCCD_UUID = UUID.fromString(BleProtocol.DESCRIPTOR_UUID)          // Notify开关
     
     // 特征引用
     private var writeCharacteristic: BluetoothGattCharacteristic? = null   // 写特征

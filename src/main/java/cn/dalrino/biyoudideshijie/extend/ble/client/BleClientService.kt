@@ -5,6 +5,7 @@ import android.provider.Settings
 
 import cn.dalrino.biyoudideshijie.extend.ble.generator.TokenManager
 import cn.dalrino.biyoudideshijie.extend.ble.protocol.BindResponse
+import cn.dalrino.biyoudideshijie.extend.ble.protocol.BleProtocol
 import cn.dalrino.biyoudideshijie.extend.ble.protocol.QrCodeData
 import cn.dalrino.biyoudideshijie.extend.ble.protocol.ScanConnectRequest
 
@@ -77,7 +78,7 @@ class BleClientService(private val context: Context) {
             // 如果不是重连，验证二维码是否过期
             if (!isReconnect && qrCodeData.isExpired()) {
                 android.util.Log.e(TAG, "二维码已过期")
-                onBindResult(false, "二维码已过期，请重新生成", 100)
+                onBindResult(false, "二维码已过期，请重新生成", BleProtocol.ERR_QR_EXPIRED)
                 return
             }
             
@@ -88,7 +89,7 @@ class BleClientService(private val context: Context) {
                     qrCodeData.signature
                 )) {
                 android.util.Log.e(TAG, "二维码签名验证失败")
-                onBindResult(false, "二维码无效，签名验证失败", 101)
+                onBindResult(false, "二维码无效，签名验证失败", BleProtocol.ERR_SIGNATURE_INVALID)
                 return
             }
             
@@ -102,7 +103,7 @@ class BleClientService(private val context: Context) {
             
         } catch (e: Exception) {
             android.util.Log.e(TAG, "解析请求数据失败", e)
-            onBindResult(false, "请求数据格式错误", 102)
+            onBindResult(false, "请求数据格式错误", BleProtocol.ERR_REQUEST_FORMAT)
         }
     }
     
@@ -125,10 +126,10 @@ class BleClientService(private val context: Context) {
             onScanFailed = { errorCode ->
                 android.util.Log.e(TAG, "扫描失败: errorCode=$errorCode")
                 val errorMessage = when (errorCode) {
-                    -1 -> "BLE扫描器不可用，请检查蓝牙状态" to 105
-                    -2 -> "扫描超时，未找到目标设备。请确认硬件设备已开启蓝牙并生成了二维码" to 104
-                    -3 -> "蓝牙未开启，请先开启蓝牙后重试" to 103
-                    else -> "扫描设备失败(错误码: $errorCode)" to 106
+                    -1 -> "BLE扫描器不可用，请检查蓝牙状态" to BleProtocol.ERR_SCANNER_NULL
+                    -2 -> "扫描超时，未找到目标设备。请确认硬件设备已开启蓝牙并生成了二维码" to BleProtocol.ERR_SCAN_TIMEOUT
+                    -3 -> "蓝牙未开启，请先开启蓝牙后重试" to BleProtocol.ERR_BT_DISABLED
+                    else -> "扫描设备失败(错误码: $errorCode)" to BleProtocol.ERR_SCAN_FAILED
                 }
                 bindingCallback?.invoke(false, errorMessage.first, errorMessage.second)
                 bindingCallback = null
@@ -147,7 +148,7 @@ class BleClientService(private val context: Context) {
         val qrCodeData = currentQrCodeData
         if (qrCodeData == null) {
             android.util.Log.e(TAG, "二维码数据为空")
-            bindingCallback?.invoke(false, "内部错误", 109)
+            bindingCallback?.invoke(false, "内部错误", BleProtocol.ERR_INTERNAL)
             return
         }
         
@@ -174,7 +175,7 @@ class BleClientService(private val context: Context) {
                 // 如果还在绑定流程中，通知失败
                 val wasBinding = bindingCallback != null
                 if (wasBinding) {
-                    bindingCallback?.invoke(false, "连接断开", 107)
+                    bindingCallback?.invoke(false, "连接断开", BleProtocol.ERR_CONNECT_DROPPED)
                     bindingCallback = null
                 }
                 // 绑定流程外的断开才通知断开回调
@@ -200,7 +201,7 @@ class BleClientService(private val context: Context) {
      * 包含身份校验：绑定成功后检查响应中的 deviceId 是否与二维码中的一致
      */
     private fun handleBindResponse(response: BindResponse) {
-        if (response.resultCode == 0) {
+        if (response.resultCode == BleProtocol.RESULT_SUCCESS) {
             // 绑定成功，校验 deviceId 匹配
             val expectedId = currentQrCodeData?.deviceId
             // When no expected ID is held (null or empty), any deviceId in the response is
@@ -208,7 +209,7 @@ class BleClientService(private val context: Context) {
             if (!expectedId.isNullOrEmpty() && response.deviceId != expectedId) {
                 // deviceId 不匹配，拒绝绑定
                 android.util.Log.e(TAG, "绑定响应 deviceId 不一致！期望=$expectedId 实际=${response.deviceId}，判定失败并断开")
-                bindingCallback?.invoke(false, "设备身份校验失败（期望 $expectedId，实际 ${response.deviceId}）", 108)
+                bindingCallback?.invoke(false, "设备身份校验失败（期望 $expectedId，实际 ${response.deviceId}）", BleProtocol.ERR_DEVICE_ID_MISMATCH)
                 bindingCallback = null
                 // disconnect() also clears currentQrCodeData and dataCallback, so no further data
                 // is delivered for this session.
@@ -216,7 +217,7 @@ class BleClientService(private val context: Context) {
                 return
             }
             android.util.Log.d(TAG, "绑定成功: deviceId=${response.deviceId}")
-            bindingCallback?.invoke(true, "绑定成功", 0)
+            bindingCallback?.invoke(true, "绑定成功", BleProtocol.RESULT_SUCCESS)
             // Clearing the callback ends the bind flow. Later disconnects go to disconnectCallback
             // instead.
             bindingCallback = null

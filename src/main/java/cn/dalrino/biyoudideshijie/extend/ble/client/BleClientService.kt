@@ -125,13 +125,13 @@ class BleClientService(private val context: Context) {
             },
             onScanFailed = { errorCode ->
                 android.util.Log.e(TAG, "扫描失败: errorCode=$errorCode")
-                val errorMessage = when (errorCode) {
+                val messageAndCode = when (errorCode) {
                     -1 -> "BLE扫描器不可用，请检查蓝牙状态" to BleProtocol.ERR_SCANNER_NULL
                     -2 -> "扫描超时，未找到目标设备。请确认硬件设备已开启蓝牙并生成了二维码" to BleProtocol.ERR_SCAN_TIMEOUT
                     -3 -> "蓝牙未开启，请先开启蓝牙后重试" to BleProtocol.ERR_BT_DISABLED
                     else -> "扫描设备失败(错误码: $errorCode)" to BleProtocol.ERR_SCAN_FAILED
                 }
-                bindingCallback?.invoke(false, errorMessage.first, errorMessage.second)
+                bindingCallback?.invoke(false, messageAndCode.first, messageAndCode.second)
                 bindingCallback = null
             }
         )

@@ -63,9 +63,8 @@ object BleDataSplitter {
 
         val packets = mutableListOf<ByteArray>()
 
-        for (i in 0 until totalPackets) {
-            val seq = i
-            val offset = i * maxDataPerPacket
+        for (seq in 0 until totalPackets) {
+            val offset = seq * maxDataPerPacket
             // Splitting is by bytes, so a multi-byte UTF-8 character may be cut across two
             // packets. The receiver decodes only after joining all parts.
             val dataLen = minOf(maxDataPerPacket, dataBytes.size - offset)

@@ -68,7 +68,7 @@ import org.webrtc.PeerConnection;
 
 public class UnityPlayerVM extends BaseVM<UnityPlayerEnum> {
 
-    public MutableLiveData<UgcShowKeyBoardBean> peopleImageV2Bean = new MutableLiveData<>(
+    public MutableLiveData<UgcShowKeyBoardBean> keyboardBean = new MutableLiveData<>(
             new UgcShowKeyBoardBean());
     public MutableLiveData<Integer> currentMode = new MutableLiveData<>(0);
 
@@ -92,8 +92,8 @@ public class UnityPlayerVM extends BaseVM<UnityPlayerEnum> {
         versionCode.setValue("version code: " + AppUtils.getAppVersionCode());
     }
 
-    public UgcShowKeyBoardBean getPeopleImageV2Bean() {
-        return peopleImageV2Bean.getValue();
+    public UgcShowKeyBoardBean getKeyboardBean() {
+        return keyboardBean.getValue();
     }
 
     public int getCurrentMode() {

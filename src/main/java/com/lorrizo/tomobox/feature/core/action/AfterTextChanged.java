@@ -21,15 +21,15 @@ public class AfterTextChanged extends BaseEditClickAction {
         } else {
             baseView.getBinding().editComfirmBtn.setTextColor(Color.parseColor("#9E9E9E"));
         }
-        int length = baseView.getViewModel().getPeopleImageV2Bean().getMaxLength();
+        int length = baseView.getViewModel().getKeyboardBean().getMaxLength();
         int maxLen = length == 0 ? 200 : length;
         // Counts code points, so a surrogate-pair emoji counts as one. The toast fires only when a
         // nonzero max length is set, so the 200 fallback never triggers it.
-        if (text != null && text.toString().codePointCount(0, textLength) > maxLen && baseView.getViewModel().getPeopleImageV2Bean().getMaxLength() != 0){
-            BudGameToastUtilKt.toBudGameToast(baseView.getViewModel().getPeopleImageV2Bean().getLengthTips());
+        if (text != null && text.toString().codePointCount(0, textLength) > maxLen && baseView.getViewModel().getKeyboardBean().getMaxLength() != 0){
+            BudGameToastUtilKt.toBudGameToast(baseView.getViewModel().getKeyboardBean().getLengthTips());
         }
         // Re-binds the confirm button on every change so its enabled state follows the current
         // text.
-        gameCommentEditTextBtnClick(baseView.getViewModel().getPeopleImageV2Bean().getTextSecurity());
+        gameCommentEditTextBtnClick(baseView.getViewModel().getKeyboardBean().getTextSecurity());
     }
 }

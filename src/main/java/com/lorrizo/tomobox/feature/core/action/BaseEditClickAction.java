@@ -40,12 +40,12 @@ public class BaseEditClickAction extends BaseAction<UnityPlayerActivity> {
                 if (!DoubleCLickUtils.isNotFastClick(view)) {
                     return;
                 }
-                UgcShowKeyBoardBean peopleImageV2Bean = baseView.getViewModel().getPeopleImageV2Bean();
+                UgcShowKeyBoardBean keyboardBean = baseView.getViewModel().getKeyboardBean();
                 // Counts code points, as the live check does, so a surrogate-pair emoji counts as
                 // one. Over the limit, nothing is sent and the button stays visible.
                 String typed = baseView.getBinding().gameCommentEditText.getText().toString();
-                if (peopleImageV2Bean != null && peopleImageV2Bean.getMaxLength() != 0 && typed.codePointCount(0, typed.length()) > peopleImageV2Bean.getMaxLength()) {
-                    BudGameToastUtilKt.toBudGameToast(peopleImageV2Bean.getLengthTips());
+                if (keyboardBean != null && keyboardBean.getMaxLength() != 0 && typed.codePointCount(0, typed.length()) > keyboardBean.getMaxLength()) {
+                    BudGameToastUtilKt.toBudGameToast(keyboardBean.getLengthTips());
                     return;
                 }
                 // With textSecurity 0 the typed text is sent behind a loading spinner. Any other

@@ -20,7 +20,7 @@ public class OnEditorAction extends BaseAction<UnityPlayerActivity> {
     protected void run(Object... params) {
         // Same send path as the confirm button, but with no fast-click guard and no length check.
         // requireNonNull throws if the field has no text.
-        if (baseView.getViewModel().getPeopleImageV2Bean().getTextSecurity() == 0) {
+        if (baseView.getViewModel().getKeyboardBean().getTextSecurity() == 0) {
             baseView.getBinding().loadingLayout.setVisibility(View.VISIBLE);
             baseView.getBinding().editComfirmBtn.setVisibility(View.INVISIBLE);
             baseView.getBinding().loadingLayout.setOnClickListener(null);

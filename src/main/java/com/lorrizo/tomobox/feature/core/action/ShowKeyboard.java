@@ -29,24 +29,24 @@ public class ShowKeyboard extends BaseEditClickAction {
         // All view and LiveData changes below run on the UI thread.
         ThreadUtils.runOnUiThread(() -> {
             // A null parse falls back to a default bean, so the reads below never see null.
-            baseView.getViewModel().peopleImageV2Bean.setValue(ugcShowKeyBoardBean == null ? new UgcShowKeyBoardBean() : ugcShowKeyBoardBean);
-            UgcShowKeyBoardBean peopleImageV2Bean = baseView.getViewModel().getPeopleImageV2Bean();
+            baseView.getViewModel().keyboardBean.setValue(ugcShowKeyBoardBean == null ? new UgcShowKeyBoardBean() : ugcShowKeyBoardBean);
+            UgcShowKeyBoardBean keyboardBean = baseView.getViewModel().getKeyboardBean();
             // A zero or negative max length falls back to 100, e.g. maxLength 0 gives a 100-char
             // limit. LengthFilter counts UTF-16 chars.
-            int length = peopleImageV2Bean.getMaxLength() > 0 ? peopleImageV2Bean.getMaxLength() : 100;
+            int length = keyboardBean.getMaxLength() > 0 ? keyboardBean.getMaxLength() : 100;
             final InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(length);
             // Replaces the field's filters instead of adding to them. The emoji filter applies
             // only when isFilterEmoji() is 1.
-            baseView.getBinding().gameCommentEditText.setFilters(peopleImageV2Bean.isFilterEmoji() == 1 ? new InputFilter[]{lengthFilter, new EmojiExcludeFilter()} : new InputFilter[]{lengthFilter});
+            baseView.getBinding().gameCommentEditText.setFilters(keyboardBean.isFilterEmoji() == 1 ? new InputFilter[]{lengthFilter, new EmojiExcludeFilter()} : new InputFilter[]{lengthFilter});
             //开放出的输入框初始化内容
-            if (!StringUtils.isEmpty(peopleImageV2Bean.getDefaultText())) {
+            if (!StringUtils.isEmpty(keyboardBean.getDefaultText())) {
                 // Set before this call adds its text watcher.
-                baseView.getBinding().gameCommentEditText.setText(peopleImageV2Bean.getDefaultText());
+                baseView.getBinding().gameCommentEditText.setText(keyboardBean.getDefaultText());
             }
             // Values 2 to 7 pass straight into imeOptions as EditorInfo actions: GO, SEARCH, SEND,
             // NEXT, DONE and PREVIOUS. Every other value means no action. NO_EXTRACT_UI keeps the
             // fullscreen landscape editor from covering the game.
-            switch (peopleImageV2Bean.getReturnKeyType()) {
+            switch (keyboardBean.getReturnKeyType()) {
                 case 0:
                 case 1:
                 default:
@@ -58,19 +58,19 @@ public class ShowKeyboard extends BaseEditClickAction {
                 case 5:
                 case 6:
                 case 7:
-                    baseView.getBinding().gameCommentEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | peopleImageV2Bean.getReturnKeyType());
+                    baseView.getBinding().gameCommentEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | keyboardBean.getReturnKeyType());
                     break;
             }
             // Stored first, because the confirm and editor actions read this mode later.
-            baseView.getViewModel().currentMode.setValue(peopleImageV2Bean.getInputMode());
+            baseView.getViewModel().currentMode.setValue(keyboardBean.getInputMode());
             // Only modes 1 and 2 attach the editor action listener. Mode 0 and unknown modes get a
             // plain multi-line field.
-            if (peopleImageV2Bean.getInputMode() == 2) {
+            if (keyboardBean.getInputMode() == 2) {
                 baseView.getBinding().gameCommentEditText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 baseView.getBinding().gameCommentEditText.setSingleLine(false);
                 baseView.getBinding().gameCommentEditText.setHorizontallyScrolling(false);
                 baseView.getBinding().gameCommentEditText.setOnEditorActionListener(baseView.getViewModel().getEditorActionListener());
-            } else if (peopleImageV2Bean.getInputMode() == 1) {
+            } else if (keyboardBean.getInputMode() == 1) {
                 baseView.getBinding().gameCommentEditText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 baseView.getBinding().gameCommentEditText.setSingleLine(false);
                 baseView.getBinding().gameCommentEditText.setHorizontallyScrolling(true);
@@ -96,11 +96,11 @@ public class ShowKeyboard extends BaseEditClickAction {
                 baseView.getBinding().gameCommentEditText.setSingleLine(false);
                 baseView.getBinding().gameCommentEditText.setHorizontallyScrolling(false);
             }
-            if (peopleImageV2Bean.getInputFlag() == 1) {
+            if (keyboardBean.getInputFlag() == 1) {
                 baseView.getBinding().gameCommentEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             // Type 1 hides the native field and only tells Unity to show its keyboard.
-            if (peopleImageV2Bean.getType() == 1) {
+            if (keyboardBean.getType() == 1) {
                 baseView.hideEditText();
                 baseView.sendMsgToUnity("showKeyboard", "");
             } else {
@@ -109,7 +109,7 @@ public class ShowKeyboard extends BaseEditClickAction {
             }
             baseView.getBinding().gameCommentEditText.addTextChangedListener(baseView.getViewModel().getTextWatcher());
             // Binds the confirm button to the initial text, including any default text.
-            gameCommentEditTextBtnClick(peopleImageV2Bean.getTextSecurity());
+            gameCommentEditTextBtnClick(keyboardBean.getTextSecurity());
         });
     }
 }

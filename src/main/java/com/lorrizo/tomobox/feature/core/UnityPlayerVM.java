@@ -472,9 +472,9 @@ public class UnityPlayerVM extends BaseVM<UnityPlayerEnum> {
                 break;
         }
         // The measured cost covers only the call that hands the state to Unity.
-        long l = SystemClock.uptimeMillis();
+        long start = SystemClock.uptimeMillis();
         unityActivity.sendMsgToUnity("ConnectionStateDidChange", GsonUtils.toJson(webRtcState));
-        long cost = SystemClock.uptimeMillis() - l;
+        long cost = SystemClock.uptimeMillis() - start;
         Logger.i("UnitySend", "cost=" + cost);
     }
 
@@ -598,8 +598,8 @@ public class UnityPlayerVM extends BaseVM<UnityPlayerEnum> {
         // An empty stored value means the system dialog has not been shown yet, so it is launched.
         // Later calls report a stored grant without asking. Otherwise they open the Health Connect
         // app and leave the re-check to resumeCheckHealthPermission.
-        String firstShowTime = LauncherPropHelper.getHealthPermissionValue();
-        if (TextUtils.isEmpty(firstShowTime)) {
+        String launchedFlag = LauncherPropHelper.getHealthPermissionValue();
+        if (TextUtils.isEmpty(launchedFlag)) {
             // Reachable only when Health Connect is available, which is also the only case in
             // which registerPermissionLauncher assigns the launcher. registerPermissionLauncher
             // must therefore run first.

@@ -570,7 +570,7 @@ public class UnityPlayerVM extends BaseVM<UnityPlayerEnum> {
         HealthAuthResult healthAuthResult = new HealthAuthResult();
         // Only 0 (granted) or 1 (denied) is sent from here. These equal AUTH_OK and
         // AUTH_DENY_STEPS_READ; the other deny bits never appear.
-        healthAuthResult.setAuthorization(result ? 0 : 0x1);
+        healthAuthResult.setAuthorization(result ? AUTH_OK : AUTH_DENY_STEPS_READ);
         unityActivity.sendMsgToUnity("HealthAuthorizationResult", GsonUtils.toJson(healthAuthResult));
     }
 

@@ -55,7 +55,7 @@ public class BaseEditClickAction extends BaseAction<UnityPlayerActivity> {
                     baseView.getBinding().editComfirmBtn.setVisibility(View.INVISIBLE);
                     baseView.getBinding().loadingLayout.setOnClickListener(null);
                     AnimationUtils.rotateLoading(baseView.getBinding().loadingImage);
-                    String toString = baseView.getBinding().gameCommentEditText.getText().toString();
+                    String input = baseView.getBinding().gameCommentEditText.getText().toString();
                     baseView.getBinding().coverGame.setOnClickListener(null);
                     // Mode 1 sends an empty string whatever was typed.
                     if (baseView.getViewModel().getCurrentMode() == 1) {
@@ -64,12 +64,12 @@ public class BaseEditClickAction extends BaseAction<UnityPlayerActivity> {
                         return;
                     }
                     // Whitespace-only text is rejected with a toast, but updateUI still runs.
-                    if (StringUtils.isEmpty(toString.trim())) {
+                    if (StringUtils.isEmpty(input.trim())) {
                         BudGameToastUtilKt.toBudGameToast("Please enter content");
                         baseView.updateUI();
                         return;
                     }
-                    baseView.sendTextToGame(toString);
+                    baseView.sendTextToGame(input);
                     baseView.updateUI();
                 } else {
                     baseView.sendTextToGame("");

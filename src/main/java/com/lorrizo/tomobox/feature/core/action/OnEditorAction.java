@@ -25,7 +25,7 @@ public class OnEditorAction extends BaseAction<UnityPlayerActivity> {
             baseView.getBinding().editComfirmBtn.setVisibility(View.INVISIBLE);
             baseView.getBinding().loadingLayout.setOnClickListener(null);
             AnimationUtils.rotateLoading(baseView.getBinding().loadingImage);
-            String toString = Objects.requireNonNull(baseView.getBinding().gameCommentEditText.getText()).toString();
+            String input = Objects.requireNonNull(baseView.getBinding().gameCommentEditText.getText()).toString();
             baseView.getBinding().coverGame.setOnClickListener(null);
             // Mode 1 sends an empty string whatever was typed.
             if (baseView.getViewModel().getCurrentMode() == 1) {
@@ -33,12 +33,12 @@ public class OnEditorAction extends BaseAction<UnityPlayerActivity> {
                 baseView.updateUI();
                 return;
             }
-            if (StringUtils.isEmpty(toString.trim())) {
+            if (StringUtils.isEmpty(input.trim())) {
                 BudGameToastUtilKt.toBudGameToast("Please enter content");
                 baseView.updateUI();
                 return;
             }
-            baseView.sendTextToGame(toString);
+            baseView.sendTextToGame(input);
             baseView.updateUI();
         } else {
             baseView.sendTextToGame("");

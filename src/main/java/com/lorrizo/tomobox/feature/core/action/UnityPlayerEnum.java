@@ -10,7 +10,7 @@ public enum UnityPlayerEnum implements ICommand {
     SHOW_KEYBOARD(ShowKeyboard.class.getName()),//显示键盘
     ON_EDITOR_ACTION(OnEditorAction.class.getName()),//编辑操作
     AFTER_TEXT_CHANGED(AfterTextChanged.class.getName()),//文本变化后
-    GET_STEPS_COUNT(GetStepsCount.class.getName()),//得到步骤计数
+    GET_STEPS_COUNT(GetStepsCount.class.getName()),//获取步数
     PURCHASE_COINS(PurchaseCoins.class.getName()),//购买代幣
     ;
 

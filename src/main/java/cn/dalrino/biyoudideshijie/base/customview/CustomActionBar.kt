@@ -142,7 +142,7 @@ class CustomActionBar : LinearLayout {
         }
         if (rightImage != 0) {
             binding.headerRightImage.setImageDrawable(
-                androidx.core.content.ContextCompat.getDrawable(
+                ContextCompat.getDrawable(
                     context,
                     rightImage
                 )
@@ -151,14 +151,14 @@ class CustomActionBar : LinearLayout {
         // The value is a drawable resource id. Zero, meaning unset, falls back to ic_loading.
         if (rightBtnLoadingImage != 0) {
             setBtnLoadingImage(
-                androidx.core.content.ContextCompat.getDrawable(
+                ContextCompat.getDrawable(
                     context,
                     rightBtnLoadingImage
                 )
             )
         } else {
             setBtnLoadingImage(
-                androidx.core.content.ContextCompat.getDrawable(
+                ContextCompat.getDrawable(
                     context,
                     R.mipmap.ic_loading
                 )

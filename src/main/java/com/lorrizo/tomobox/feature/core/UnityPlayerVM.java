@@ -437,11 +437,11 @@ public class UnityPlayerVM extends BaseVM<UnityPlayerEnum> {
         // answer.
         if (!PermissionUtil.hasPermission(unityActivity, Manifest.permission.RECORD_AUDIO)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(unityActivity,
-                    android.Manifest.permission.RECORD_AUDIO)) {
+                    Manifest.permission.RECORD_AUDIO)) {
                 PermissionUtil.openAppSettings(unityActivity);
             } else {
                 PermissionUtil.requestPermissions(unityActivity, 1009,
-                        android.Manifest.permission.RECORD_AUDIO);
+                        Manifest.permission.RECORD_AUDIO);
             }
         }
     }

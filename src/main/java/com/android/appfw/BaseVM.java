@@ -69,9 +69,9 @@ public abstract class BaseVM<T extends ICommand> extends AndroidViewModel implem
      */
     public void runCommand(T command, Object... actionParams) {
         try {
-            Command command1 = new Command<>(command);
-            command1.setActionParams(actionParams);
-            runCommand(command1);
+            Command<T> dispatch = new Command<>(command);
+            dispatch.setActionParams(actionParams);
+            runCommand(dispatch);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -79,9 +79,9 @@ public abstract class BaseVM<T extends ICommand> extends AndroidViewModel implem
 
     public void postCommand(T command, Object... actionParams) {
         try {
-            Command command1 = new Command<>(command);
-            command1.setActionParams(actionParams);
-            postCommand(command1);
+            Command<T> dispatch = new Command<>(command);
+            dispatch.setActionParams(actionParams);
+            postCommand(dispatch);
         } catch (Exception e) {
             e.printStackTrace();
         }

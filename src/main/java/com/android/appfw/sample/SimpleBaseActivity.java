@@ -27,7 +27,7 @@ public abstract class SimpleBaseActivity<VB extends ViewDataBinding, VM extends 
     protected VM buildVM() {
         // Reads the second type argument of the direct superclass, so a subclass must extend this
         // class directly with concrete types.
-        Type type = ((ParameterizedType) getClass().getGenericSuperclass()) ;
+        Type type = getClass().getGenericSuperclass();
         if (type == null) throw new RuntimeException("VM Undefine");
 
         ParameterizedType parameterizedType = (ParameterizedType) type;

@@ -25,7 +25,7 @@ public abstract class SimpleBaseFragment<VB extends ViewDataBinding, VM extends 
     public Class<VM> getVMClass() {
         // Index 1 is VM; only a class extending this one directly with concrete type arguments
         // resolves here.
-        Type type = ((ParameterizedType) getClass().getGenericSuperclass());
+        Type type = getClass().getGenericSuperclass();
         if (type == null) throw new RuntimeException("VM Undefined");
 
         ParameterizedType parameterizedType = (ParameterizedType) type;

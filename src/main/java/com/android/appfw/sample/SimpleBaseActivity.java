@@ -34,8 +34,7 @@ public abstract class SimpleBaseActivity<VB extends ViewDataBinding, VM extends 
         Class<VM> VMClass = (Class<VM>) parameterizedType.getActualTypeArguments()[1];
         ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication());
         // factory.create builds a fresh instance that is not kept across configuration changes.
-        VM vm = factory.create(VMClass);
-        return vm;
+        return factory.create(VMClass);
     }
 
     @Override

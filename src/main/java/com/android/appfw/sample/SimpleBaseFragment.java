@@ -29,8 +29,7 @@ public abstract class SimpleBaseFragment<VB extends ViewDataBinding, VM extends 
         if (type == null) throw new RuntimeException("VM Undefined");
 
         ParameterizedType parameterizedType = (ParameterizedType) type;
-        Class<VM> VMClass = (Class<VM>) parameterizedType.getActualTypeArguments()[1];
-        return VMClass;
+        return (Class<VM>) parameterizedType.getActualTypeArguments()[1];
     }
 
     protected abstract void init(@Nullable Bundle savedInstanceState);

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.Display;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -33,8 +32,7 @@ public abstract class BindingDialog<VB extends ViewDataBinding> extends Dialog {
 
         binding = DataBindingUtil.inflate(getLayoutInflater(), getLayoutId(), null, false);
 
-        View rootView = binding.getRoot();
-        setContentView(rootView);
+        setContentView(binding.getRoot());
     }
 
     @Override

@@ -10,7 +10,7 @@ public abstract class BaseAction<V extends IBaseView> {
     /**
      * Bound to the main looper so subclasses can post view work back to the UI thread.
      */
-    protected final Handler mhandler = new Handler(Looper.getMainLooper());
+    protected final Handler mHandler = new Handler(Looper.getMainLooper());
 
     protected V baseView;
     protected boolean enable = true;

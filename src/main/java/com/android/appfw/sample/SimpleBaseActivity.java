@@ -27,15 +27,14 @@ public abstract class SimpleBaseActivity<VB extends ViewDataBinding, VM extends 
     protected VM buildVM() {
         // Reads the second type argument of the direct superclass, so a subclass must extend this
         // class directly with concrete types.
-        Type type = ((ParameterizedType) getClass().getGenericSuperclass()) ;
+        Type type = getClass().getGenericSuperclass();
         if (type == null) throw new RuntimeException("VM Undefine");
 
         ParameterizedType parameterizedType = (ParameterizedType) type;
         Class<VM> VMClass = (Class<VM>) parameterizedType.getActualTypeArguments()[1];
         ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication());
         // factory.create builds a fresh instance that is not kept across configuration changes.
-        VM vm = factory.create(VMClass);
-        return vm;
+        return factory.create(VMClass);
     }
 
     @Override

@@ -25,12 +25,11 @@ public abstract class SimpleBaseFragment<VB extends ViewDataBinding, VM extends 
     public Class<VM> getVMClass() {
         // Index 1 is VM; only a class extending this one directly with concrete type arguments
         // resolves here.
-        Type type = ((ParameterizedType) getClass().getGenericSuperclass());
+        Type type = getClass().getGenericSuperclass();
         if (type == null) throw new RuntimeException("VM Undefined");
 
         ParameterizedType parameterizedType = (ParameterizedType) type;
-        Class<VM> VMClass = (Class<VM>) parameterizedType.getActualTypeArguments()[1];
-        return VMClass;
+        return (Class<VM>) parameterizedType.getActualTypeArguments()[1];
     }
 
     protected abstract void init(@Nullable Bundle savedInstanceState);

@@ -143,11 +143,11 @@ object WechatLoginManager {
             return
         }
 
-        val statueMsg = resp as? SendAuth.Resp
-        val respState = statueMsg?.state as? String
+        val authResp = resp as? SendAuth.Resp
+        val respState = authResp?.state
         val expectedState = pendingState
 
-        // A) 与当前 pending 的 state 匹配 —— 正常路径。
+        // 与当前 pending 的 state 匹配 —— 正常路径。
         // 统一用 finish(...) 保证只朝 Callback 回一次。
         if (pending != null && respState == expectedState) {
             finish { cb ->
@@ -175,8 +175,8 @@ object WechatLoginManager {
             return
         }
 
-        // B) pending 为空或 state 不匹配：若是带 code 的授权成功，仍回给当前或已收口的回调。
-        val code: String? = statueMsg?.code
+        // pending 为空或 state 不匹配：若是带 code 的授权成功，仍回给当前或已收口的回调。
+        val code: String? = authResp?.code
         // Matches late replies, or those with another state: a successful code goes to the current
         // request, or to the one closed by timeout or cancel.
         val fallbackCb = pending ?: abandoned

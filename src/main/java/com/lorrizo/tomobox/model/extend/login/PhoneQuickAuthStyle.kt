@@ -285,25 +285,25 @@ object PhoneQuickAuthStyle {
     }
 
     private fun pill(face: Int, edge: Int, height: Float, depth: Float, density: Float, pressed: Boolean): Drawable {
-        // w is the face height; a radius of w/2 makes both layers fully round.
-        val w = height - depth
-        fun radius() = GradientDrawable().apply {
+        // A radius of half the face height makes both layers fully round.
+        val faceHeight = height - depth
+        fun edgeDrawable() = GradientDrawable().apply {
             setColor(edge)
-            cornerRadius = w * density / 2
+            cornerRadius = faceHeight * density / 2
         }
         fun faceDrawable() = GradientDrawable().apply {
             setColor(face)
-            cornerRadius = w * density / 2
+            cornerRadius = faceHeight * density / 2
         }
         val total = height * density
         val top = if (pressed) depth * 0.6f else 0f
         val lip = if (pressed) depth * 0.4f else depth
-        return LayerDrawable(arrayOf<Drawable>(radius(), faceDrawable())).apply {
-            // Layer 0 (edge) and layer 1 (face) are each w tall, placed by top inset; bottom
+        return LayerDrawable(arrayOf<Drawable>(edgeDrawable(), faceDrawable())).apply {
+            // Layer 0 (edge) and layer 1 (face) are each faceHeight tall, placed by top inset; bottom
             // insets clamp at 0. The edge sits the lip below the face. Defaults height 56, depth 5,
-            // w 51: normal face 0..51 and edge 5..56; pressed face 3..54 and edge 5..56.
-            setLayerInset(0, 0, ((top + lip) * density).roundToInt(), 0, ((total - (top + lip) * density - w * density).roundToInt()).coerceAtLeast(0))
-            setLayerInset(1, 0, (top * density).roundToInt(), 0, ((total - top * density - w * density).roundToInt()).coerceAtLeast(0))
+            // faceHeight 51: normal face 0..51 and edge 5..56; pressed face 3..54 and edge 5..56.
+            setLayerInset(0, 0, ((top + lip) * density).roundToInt(), 0, ((total - (top + lip) * density - faceHeight * density).roundToInt()).coerceAtLeast(0))
+            setLayerInset(1, 0, (top * density).roundToInt(), 0, ((total - top * density - faceHeight * density).roundToInt()).coerceAtLeast(0))
         }
     }
 

@@ -361,8 +361,8 @@ public final class HealthStepsManager {
             // logged.
             try {
                 Uri uri = Uri.parse("market://details?id=" + HEALTH_CONNECT_PACKAGE);
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-                context.startActivity(intent2);
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
+                context.startActivity(marketIntent);
             } catch (Exception e) {
                 Logger.e(e.getMessage());
             }

@@ -782,11 +782,11 @@ public class RealtimeClient {
         remoteAudioSink = null;
         currentRemoteAudioTrack = null;
 
-        RemoteAudioProcessor f = remoteAudioProcessor;
+        RemoteAudioProcessor processor = remoteAudioProcessor;
         // The field is cleared before stopping, so a frame already in the sink sees null and
         // returns.
         remoteAudioProcessor = null;
-        if (f != null) f.stopAsync();
+        if (processor != null) processor.stopAsync();
 
         // 先快速 disable（同步但便宜）
         try {

@@ -56,11 +56,11 @@ public class LauncherPropHelper extends PropHelper{
      * false.
      */
     public static boolean isHealthPermissionGot() {
-        String jsonStr = get(AppUtils.getApp(), IS_HEALTH_PERMISSION_GOT);
-        if (TextUtils.isEmpty(jsonStr)) {
+        String value = get(AppUtils.getApp(), IS_HEALTH_PERMISSION_GOT);
+        if (TextUtils.isEmpty(value)) {
             return false;
         }
-        return Boolean.parseBoolean(jsonStr);
+        return Boolean.parseBoolean(value);
     }
 
 

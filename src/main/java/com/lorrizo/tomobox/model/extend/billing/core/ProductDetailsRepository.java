@@ -73,13 +73,13 @@ public final class ProductDetailsRepository {
             threading.postToMain(afterAllDone);
             return;
         }
-        QueryProductDetailsParams params2 = QueryProductDetailsParams.newBuilder()
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
                 .setProductList(subParams)
                 .build();
-        billingClient.queryProductDetailsAsync(params2, (billingResult, queryProductDetailsResult2) -> {
+        billingClient.queryProductDetailsAsync(params, (billingResult, queryProductDetailsResult) -> {
             handleFeatureNotSupportedToast(billingResult);
-            List<ProductDetails> list2 = safeList(queryProductDetailsResult2);
-            for (ProductDetails p : list2) {
+            List<ProductDetails> list = safeList(queryProductDetailsResult);
+            for (ProductDetails p : list) {
                 caches.productMap.put(p.getProductId(), p);
             }
             threading.postToMain(afterAllDone);

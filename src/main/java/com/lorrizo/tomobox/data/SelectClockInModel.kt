@@ -144,19 +144,19 @@ class SelectClockInModel : UgcBaseModel<FeedRemoteService>() {
 
     @SuppressLint("Range")
     private fun getPhoto(cursor: Cursor): PhotoInfo {
-        val path = PhotoInfo()
-        path.photoId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID))
-        path.localPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
-        path.mimeType = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE))
-        path.size = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE))
-        path.width = cursor.getFloat(cursor.getColumnIndex(MediaStore.Images.Media.WIDTH))
-        path.height = cursor.getFloat(cursor.getColumnIndex(MediaStore.Images.Media.HEIGHT))
-        path.lastModified = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED))
-        val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, path.photoId.toLong())
-        path.photoCoverFull = uri.toString()
-        path.photoCover = uri.toString()
-        path.localPathUri = uri.toString()
-        return path
+        val photo = PhotoInfo()
+        photo.photoId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID))
+        photo.localPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
+        photo.mimeType = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE))
+        photo.size = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE))
+        photo.width = cursor.getFloat(cursor.getColumnIndex(MediaStore.Images.Media.WIDTH))
+        photo.height = cursor.getFloat(cursor.getColumnIndex(MediaStore.Images.Media.HEIGHT))
+        photo.lastModified = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED))
+        val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo.photoId.toLong())
+        photo.photoCoverFull = uri.toString()
+        photo.photoCover = uri.toString()
+        photo.localPathUri = uri.toString()
+        return photo
     }
 
     private fun getCount(contentResolver: ContentResolver, uri: Uri, bucketId: String): Int {

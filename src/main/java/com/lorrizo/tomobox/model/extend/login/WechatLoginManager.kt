@@ -158,7 +158,7 @@ object WechatLoginManager {
                     }
 
                     BaseResp.ErrCode.ERR_OK -> {
-                        val code: String? = (resp as? SendAuth.Resp)?.code
+                        val code: String? = authResp?.code
                         if (!code.isNullOrEmpty()) {
                             cb.onSuccess(code)
                         } else {

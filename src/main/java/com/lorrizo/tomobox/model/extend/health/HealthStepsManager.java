@@ -290,8 +290,7 @@ public final class HealthStepsManager {
         // attempts at 10 keeps the shift and the multiplication far from overflow.
         int attempts = Math.min(retryCount++, MAX_RETRY);
         long multiplier = 1L << attempts;
-        long delay = Math.min(INITIAL_BACKOFF_MS * multiplier, MAX_BACKOFF_MS);
-        return delay;
+        return Math.min(INITIAL_BACKOFF_MS * multiplier, MAX_BACKOFF_MS);
     }
 
     private long readTodayStepsBlocking(HealthConnectClient client) throws Exception {

@@ -644,8 +644,7 @@ public class RealtimeClient {
             }
         }
         if (config.getTools() != null && !config.getTools().isEmpty()) {
-            JSONArray toolsArr = new JSONArray(config.getTools());
-            session.put("tools", toolsArr);
+            session.put("tools", new JSONArray(config.getTools()));
         }
 
         // instructions 可以来自方法参数或 config

@@ -290,8 +290,7 @@ public final class HealthStepsManager {
         // attempts at 10 keeps the shift and the multiplication far from overflow.
         int attempts = Math.min(retryCount++, MAX_RETRY);
         long multiplier = 1L << attempts;
-        long delay = Math.min(INITIAL_BACKOFF_MS * multiplier, MAX_BACKOFF_MS);
-        return delay;
+        return Math.min(INITIAL_BACKOFF_MS * multiplier, MAX_BACKOFF_MS);
     }
 
     private long readTodayStepsBlocking(HealthConnectClient client) throws Exception {
@@ -361,8 +360,8 @@ public final class HealthStepsManager {
             // logged.
             try {
                 Uri uri = Uri.parse("market://details?id=" + HEALTH_CONNECT_PACKAGE);
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-                context.startActivity(intent2);
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
+                context.startActivity(marketIntent);
             } catch (Exception e) {
                 Logger.e(e.getMessage());
             }

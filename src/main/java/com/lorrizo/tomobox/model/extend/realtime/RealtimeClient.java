@@ -644,8 +644,7 @@ public class RealtimeClient {
             }
         }
         if (config.getTools() != null && !config.getTools().isEmpty()) {
-            JSONArray toolsArr = new JSONArray(config.getTools());
-            session.put("tools", toolsArr);
+            session.put("tools", new JSONArray(config.getTools()));
         }
 
         // instructions 可以来自方法参数或 config
@@ -782,11 +781,11 @@ public class RealtimeClient {
         remoteAudioSink = null;
         currentRemoteAudioTrack = null;
 
-        RemoteAudioProcessor f = remoteAudioProcessor;
+        RemoteAudioProcessor processor = remoteAudioProcessor;
         // The field is cleared before stopping, so a frame already in the sink sees null and
         // returns.
         remoteAudioProcessor = null;
-        if (f != null) f.stopAsync();
+        if (processor != null) processor.stopAsync();
 
         // 先快速 disable（同步但便宜）
         try {

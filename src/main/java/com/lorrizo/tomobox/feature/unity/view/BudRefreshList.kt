@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import cn.chad.library.adapter.base.BaseQuickAdapter
-import cn.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.lorrizo.tomobox.R
 import com.lorrizo.tomobox.databinding.BudRefreshListBinding
 import com.lorrizo.tomobox.utils.ApplicationUtils

@@ -3,8 +3,8 @@ package com.lorrizo.tomobox.feature.unity.view
 import android.view.View
 import android.widget.ImageView
 
-import cn.chad.library.adapter.base.BaseQuickAdapter
-import cn.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 import com.bumptech.glide.Glide
 import com.lorrizo.tomobox.R

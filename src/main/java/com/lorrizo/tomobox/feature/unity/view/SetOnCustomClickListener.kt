@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 
-import cn.chad.library.adapter.base.BaseQuickAdapter
-import cn.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 import com.lorrizo.tomobox.utils.CustomBtnWithLoading
 import com.lorrizo.tomobox.utils.DoubleCLickUtils

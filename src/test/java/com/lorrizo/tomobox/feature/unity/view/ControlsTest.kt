@@ -7,8 +7,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
-import cn.chad.library.adapter.base.BaseQuickAdapter
-import cn.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import cn.dalrino.biyoudideshijie.base.customview.CustomActionBar
 import com.lorrizo.tomobox.R
 import com.lorrizo.tomobox.utils.CustomBtnWithLoading

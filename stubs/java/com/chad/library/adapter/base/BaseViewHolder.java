@@ -1,4 +1,4 @@
-package cn.chad.library.adapter.base;
+package com.chad.library.adapter.base;
 
 import android.util.SparseArray;
 import android.view.View;

@@ -29,7 +29,7 @@ public class ClipView extends View {
     private final Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ClipType clipType = ClipType.CIRCLE;
-    private float mHorizontalPadding;
+    private float horizontalPadding;
     private int clipRadiusWidth;
     private float ratio = 1f;
     private boolean transparent;
@@ -51,8 +51,8 @@ public class ClipView extends View {
         invalidate();
     }
 
-    public void setmHorizontalPadding(float mHorizontalPadding) {
-        this.mHorizontalPadding = mHorizontalPadding;
+    public void setHorizontalPadding(float horizontalPadding) {
+        this.horizontalPadding = horizontalPadding;
         invalidate();
     }
 
@@ -76,7 +76,7 @@ public class ClipView extends View {
     public Rect getClipRect() {
         int w = getWidth();
         int h = getHeight();
-        float maxW = w - 2 * mHorizontalPadding;
+        float maxW = w - 2 * horizontalPadding;
         float frameW;
         float frameH;
         switch (clipType) {

@@ -63,22 +63,22 @@ public class ClipViewLayout extends RelativeLayout {
     private int mRadius;
     private ClipView.ClipType mClipType = ClipView.ClipType.CIRCLE;
     private int mImageMidY = 0;
-    private float crossRatio = 1.0f;
+    private float cropAspectRatio = 1.0f;
 
     public void init(Context context, AttributeSet attrs) {
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ClipViewLayout);
         mHorizontalPadding = typedArray.getDimensionPixelSize(R.styleable.ClipViewLayout_mHorizontalPadding, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics()));
-        int mBorderWidth = typedArray.getDimensionPixelSize(R.styleable.ClipViewLayout_clipBorderWidth, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()));
+        int borderWidth = typedArray.getDimensionPixelSize(R.styleable.ClipViewLayout_clipBorderWidth, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()));
         // clipType 1 gives CIRCLE and any other value gives RECTANGLE. clipMode 2 is the only
         // value that attaches borderView.
-        int mClipType = typedArray.getInt(R.styleable.ClipViewLayout_clipType, 1);
-        int mClipMode = typedArray.getInt(R.styleable.ClipViewLayout_clipMode, 1);
+        int clipType = typedArray.getInt(R.styleable.ClipViewLayout_clipType, 1);
+        int clipMode = typedArray.getInt(R.styleable.ClipViewLayout_clipMode, 1);
         typedArray.recycle();
         clipView = new ClipView(context);
-        clipView.setClipType(mClipType == 1 ? ClipView.ClipType.CIRCLE : ClipView.ClipType.RECTANGLE);
-        this.mClipType = mClipType == 1 ? ClipView.ClipType.CIRCLE : ClipView.ClipType.RECTANGLE;
-        clipView.setClipBorderWidth(mBorderWidth);
-        clipView.setmHorizontalPadding(mHorizontalPadding);
+        clipView.setClipType(clipType == 1 ? ClipView.ClipType.CIRCLE : ClipView.ClipType.RECTANGLE);
+        this.mClipType = clipType == 1 ? ClipView.ClipType.CIRCLE : ClipView.ClipType.RECTANGLE;
+        clipView.setClipBorderWidth(borderWidth);
+        clipView.setHorizontalPadding(mHorizontalPadding);
         imageView = new ImageView(context);
         borderView = new View(context);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -87,7 +87,7 @@ public class ClipViewLayout extends RelativeLayout {
         // The order of addView sets the drawing order. clipView is added last so its frame is
         // drawn over the image and the border.
         addView(imageView, lp);
-        if(mClipMode == 2) {
+        if(clipMode == 2) {
             addView(borderView, lp);
         }
         addView(clipView, lp);
@@ -103,7 +103,7 @@ public class ClipViewLayout extends RelativeLayout {
      */
     public void setHorizontalPadding(int dp) {
         mHorizontalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-        clipView.setmHorizontalPadding(mHorizontalPadding);
+        clipView.setHorizontalPadding(mHorizontalPadding);
     }
 
     public void setRadius() {
@@ -129,25 +129,25 @@ public class ClipViewLayout extends RelativeLayout {
         if (clipView != null) {
             clipView.setRatio(ratio);
             clipView.invalidate();
-            crossRatio = ratio;
+            cropAspectRatio = ratio;
         }
     }
 
-    public void setImageSrc(Bitmap b) {
-        initSrcPic(b);
+    public void setImageSrc(Bitmap bitmap) {
+        initSrcPic(bitmap);
     }
 
     /**
      * 初始化待剪切的图片
      */
-    public void initSrcPic(Bitmap b) {
-        if (b == null) {
+    public void initSrcPic(Bitmap bitmap) {
+        if (bitmap == null) {
             return;
         }
         Matrix matrix = new Matrix();
         matrix.setRotate(0);
-        Bitmap rotateBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
-                b.getHeight(), matrix, true);
+        Bitmap rotateBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                bitmap.getHeight(), matrix, true);
         // 取宽高缩放比例中较大的一个，使图片铺满剪切框
         if (rotateBitmap.getWidth() >= rotateBitmap.getHeight()) {
             Rect clipRect = clipView.getClipRect();
@@ -173,7 +173,7 @@ public class ClipViewLayout extends RelativeLayout {
         Matrix scaleMatrix = new Matrix();
         // 缩放原图
         scaleMatrix.postScale(fitScale, fitScale);
-        Bitmap scalebBitmap = Bitmap.createBitmap(rotateBitmap, 0, 0,
+        Bitmap scaledBitmap = Bitmap.createBitmap(rotateBitmap, 0, 0,
                 rotateBitmap.getWidth(), rotateBitmap.getHeight(), scaleMatrix,
                 true);
         // A new image starts from a fresh matrix.
@@ -181,25 +181,25 @@ public class ClipViewLayout extends RelativeLayout {
         this.matrix.postScale(MIN_SCALE, MIN_SCALE);
         // 将缩放后的图片居中显示
         int mImageMidX = (imageView.getWidth()) / 2 -
-                (int) ((scalebBitmap.getWidth() * MIN_SCALE / 2));
+                (int) ((scaledBitmap.getWidth() * MIN_SCALE / 2));
         int mImageMidY = (imageView.getHeight()) / 2 -
-                (int) (scalebBitmap.getHeight() * MIN_SCALE / 2);
+                (int) (scaledBitmap.getHeight() * MIN_SCALE / 2);
         // Unlike the local of the same name, this field holds half the displayed image height, and
         // getImageMid returns it.
-        this.mImageMidY = (int) (scalebBitmap.getHeight() * MIN_SCALE / 2);
+        this.mImageMidY = (int) (scaledBitmap.getHeight() * MIN_SCALE / 2);
 
         this.matrix.postTranslate(mImageMidX, mImageMidY);
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
         imageView.setImageMatrix(this.matrix);
-        imageView.setImageBitmap(scalebBitmap);
+        imageView.setImageBitmap(scaledBitmap);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         // Only true once borderView has been added, which happens in clipMode 2. The /2*2 rounds
         // the size down to an even number.
         if (borderView.getLayoutParams() != null){
-            lp.width= (int) (scalebBitmap.getWidth() * MIN_SCALE / 2) * 2;
-            lp.height= (int) (scalebBitmap.getHeight() * MIN_SCALE / 2) * 2;
+            lp.width= (int) (scaledBitmap.getWidth() * MIN_SCALE / 2) * 2;
+            lp.height= (int) (scaledBitmap.getHeight() * MIN_SCALE / 2) * 2;
             if (lp.width > imageView.getWidth() / 2 * 2){
                 lp.leftMargin= 0;
             }else {
@@ -377,29 +377,29 @@ public class ClipViewLayout extends RelativeLayout {
         imageView.buildDrawingCache();
         Rect rect = clipView.getClipRect();
         Bitmap bitmap = null;
-        Bitmap bitmap2 = null;
+        Bitmap croppedBitmap = null;
         int width = rect.width();
         int height = rect.height();
         try {
             // Crops the rendered view, not the source bitmap, so the result matches what the user
             // sees inside the frame.
-            bitmap2 = Bitmap.createBitmap(imageView.getDrawingCache(), rect.left, rect.top, width, height);
+            croppedBitmap = Bitmap.createBitmap(imageView.getDrawingCache(), rect.left, rect.top, width, height);
             if (mClipType == ClipView.ClipType.LANDSCAPE_RECTANGLE) {
-                bitmap = zoomBitmap(bitmap2, 1404, 692);
+                bitmap = zoomBitmap(croppedBitmap, 1404, 692);
             } else if (mClipType == ClipView.ClipType.CUSTOM_RECTANGLE) {
                 float dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 265.0f, getResources().getDisplayMetrics());
                 // The height is 265 dp and the width is the ratio times that height. For example,
                 // ratio 1.5 at density 3 gives 795 px high and 1192 px wide.
-                bitmap = zoomBitmap(bitmap2, (int) (crossRatio *dp), (int) dp);
+                bitmap = zoomBitmap(croppedBitmap, (int) (cropAspectRatio *dp), (int) dp);
             } else {
-                bitmap = zoomBitmap(bitmap2, 1000, 1000);
+                bitmap = zoomBitmap(croppedBitmap, 1000, 1000);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // zoomBitmap may hand back bitmap2 itself when no scaling is needed.
-        if (bitmap2 != null && bitmap2 != bitmap) {
-            bitmap2.recycle();
+        // zoomBitmap may hand back croppedBitmap itself when no scaling is needed.
+        if (croppedBitmap != null && croppedBitmap != bitmap) {
+            croppedBitmap.recycle();
         }
         imageView.destroyDrawingCache();
         return bitmap;
@@ -413,9 +413,9 @@ public class ClipViewLayout extends RelativeLayout {
         int height = bitmap.getHeight();
         Matrix matrix = new Matrix();
         // X and Y are scaled separately, so a crop whose aspect differs from w:h gets stretched.
-        float scaleWidht = ((float) w / width);
+        float scaleWidth = ((float) w / width);
         float scaleHeight = ((float) h / height);
-        matrix.postScale(scaleWidht, scaleHeight);
+        matrix.postScale(scaleWidth, scaleHeight);
         return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
     }
 

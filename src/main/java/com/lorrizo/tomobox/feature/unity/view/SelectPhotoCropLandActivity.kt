@@ -44,7 +44,7 @@ class SelectPhotoCropLandActivity : BaseLandActivity() {
     private var isCrop: Int = 0
     private var useLocalPath: Int = 1
     private var cropAspectRatio: Float = 1f
-    private var mOrientation: Boolean = false
+    private var isPortrait: Boolean = false
     private val binding by lazy { SelectPhotoCropLandActivityBinding.inflate(layoutInflater) }
     private var selectPosition: Int = -1
     private val clockInAdapter by lazy { SelectStatusPhotoLandAdapter(ArrayList()) }
@@ -57,7 +57,7 @@ class SelectPhotoCropLandActivity : BaseLandActivity() {
 
     companion object{
         private const val SPAN_COUNT = 6
-        private const val SPAN_PORI_COUNT = 3
+        private const val SPAN_PORTRAIT_COUNT = 3
         @JvmStatic
         fun launch(context: Context) {
             context.startActivity(Intent(context, SelectPhotoCropLandActivity::class.java))
@@ -75,9 +75,9 @@ class SelectPhotoCropLandActivity : BaseLandActivity() {
         LiveEventBus
             .get("SELECT_PHOTO", Int::class.java)
             .observe(this) {
-                val flag = it>=0
+                val isSelected = it>=0
                 selectPosition = it
-                if(flag) {
+                if(isSelected) {
                     clockInAdapter.selectPosition = selectPosition
                     clockInAdapter.notifyDataSetChanged()
                     binding.btnDone.setBtnIsEnable(true, true)
@@ -106,7 +106,7 @@ class SelectPhotoCropLandActivity : BaseLandActivity() {
         // Missing extras default to no crop, a 1:1 ratio and landscape layout.
         isCrop = intent.getIntExtra("isCrop",0)
         cropAspectRatio = intent.getFloatExtra("cropAspectRatio",1f)
-        mOrientation = intent.getBooleanExtra("orientation",false)
+        isPortrait = intent.getBooleanExtra("orientation",false)
         // Android 13 (TIRAMISU) and later use READ_MEDIA_IMAGES in place of READ_EXTERNAL_STORAGE.
         val requestPermission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Manifest.permission.READ_MEDIA_IMAGES
@@ -143,7 +143,7 @@ class SelectPhotoCropLandActivity : BaseLandActivity() {
     }
 
     private fun initView(){
-        if (mOrientation) {
+        if (isPortrait) {
             requestedOrientation = SCREEN_ORIENTATION_PORTRAIT
         }
         initPhotoRV()
@@ -176,13 +176,13 @@ class SelectPhotoCropLandActivity : BaseLandActivity() {
         binding.btnDone.setOnClickListener {
             // -1 means no photo is selected.
             if (clockInAdapter.selectPosition == -1) return@setOnClickListener
-            val sSPhotoInfo = clockInAdapter.data[clockInAdapter.selectPosition]
-            if (sSPhotoInfo != null) {
+            val photoInfo = clockInAdapter.data[clockInAdapter.selectPosition]
+            if (photoInfo != null) {
                 binding.btnDone.showLoading()
                 // 转换成sandbox，
                 lifecycleScope.launch {
                     val realPath = UploadPhonePhotoHelper
-                        .copyPhotoToSandbox(this@SelectPhotoCropLandActivity, sSPhotoInfo.photoCover)
+                        .copyPhotoToSandbox(this@SelectPhotoCropLandActivity, photoInfo.photoCover)
                     // On the crop path, loading is hidden and this screen stays open. It closes
                     // only when a "SYSTEM_ALBUM_TO_UNITY" broadcast arrives.
                     if(isCrop == 1){
@@ -348,7 +348,7 @@ class SelectPhotoCropLandActivity : BaseLandActivity() {
     private fun initPhotoRV() {
         // In landscape the content gets 44dp side margins and 6 columns. When the "orientation"
         // extra is true, it uses 3 columns with no extra margin.
-        if (!mOrientation) {
+        if (!isPortrait) {
             val layoutParams =
                 binding.cslRoot.layoutParams as FrameLayout.LayoutParams
             val marginStart = 44.dp
@@ -358,16 +358,16 @@ class SelectPhotoCropLandActivity : BaseLandActivity() {
             binding.cslRoot.layoutParams = layoutParams
         }
 
-        val gridSpcanCount = if (!mOrientation) {
+        val gridSpanCount = if (!isPortrait) {
             SPAN_COUNT
         } else {
-            SPAN_PORI_COUNT
+            SPAN_PORTRAIT_COUNT
         }
 
         // The decoration uses the same span count as the layout manager, so spacing lines up with
         // the columns.
         val spaceDecoration = GridItemDecoration(
-            gridSpcanCount,
+            gridSpanCount,
             2,
             2,
             2,
@@ -377,7 +377,7 @@ class SelectPhotoCropLandActivity : BaseLandActivity() {
 
         binding.rvClockIn.addItemDecoration(spaceDecoration)
 
-        val gridLayoutManager = GridLayoutManager(this, gridSpcanCount)
+        val gridLayoutManager = GridLayoutManager(this, gridSpanCount)
         binding.rvClockIn.layoutManager = gridLayoutManager
 
         clockInAdapter.setOnItemChildClickListener { _, view, position ->

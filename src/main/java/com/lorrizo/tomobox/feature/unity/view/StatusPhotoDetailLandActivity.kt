@@ -35,9 +35,9 @@ class StatusPhotoDetailLandActivity : BaseLandActivity(), BannerViewPager.OnPage
             position: Int = 0
         ) {
             val intent = Intent(context, StatusPhotoDetailLandActivity::class.java)
-            intent.putExtra("imageUrl", imageUrl)
-            intent.putExtra("isSelect", isSelect)
-            intent.putExtra("CURRENT_POSITION", position)
+            intent.putExtra(IMAGE_URL, imageUrl)
+            intent.putExtra(IS_SELECT, isSelect)
+            intent.putExtra(CURRENT_POSITION, position)
             context.startActivity(intent)
         }
 
@@ -128,15 +128,15 @@ class StatusPhotoDetailLandActivity : BaseLandActivity(), BannerViewPager.OnPage
             LiveEventBus.get("SELECT_PHOTO", Int::class.java).post(currentPosition)
         }
         LiveEventBus.get("END_LOAD_PHOTOINFOS", String::class.java)
-            .observe(this) { datas_string ->
-                if (datas_string.isNotEmpty()) {
-                    val datas: List<PhotoInfo> =
-                        GsonUtils.fromJson(datas_string, object : TypeToken<List<PhotoInfo>>() {}.type)
-                    if (datas.isNotEmpty()) {
+            .observe(this) { photosJson ->
+                if (photosJson.isNotEmpty()) {
+                    val newPhotos: List<PhotoInfo> =
+                        GsonUtils.fromJson(photosJson, object : TypeToken<List<PhotoInfo>>() {}.type)
+                    if (newPhotos.isNotEmpty()) {
                         // New photos are appended to both the list and the banner so that page
                         // indices keep matching list indices.
-                        photoInfos?.addAll(datas)
-                        binding.ivAvatarDetail.addData(datas)
+                        photoInfos?.addAll(newPhotos)
+                        binding.ivAvatarDetail.addData(newPhotos)
                     }
                 }
             }

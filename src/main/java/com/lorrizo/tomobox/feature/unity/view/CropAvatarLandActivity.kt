@@ -136,7 +136,7 @@ class CropAvatarLandActivity:BaseLandActivity() {
             cropBitmap?.let {
                 if (from == FROM_MEDIA_PICKER) {
                     // 媒体选择中添加裁剪功能
-                    val croppedFile = covertAvatarBitmapToFile(cropBitmap)
+                    val croppedFile = convertAvatarBitmapToFile(cropBitmap)
                     val resultIntent = Intent().apply {
                         putExtra(EXTRA_CROPPED_PATH, croppedFile.absolutePath)
                     }
@@ -145,7 +145,7 @@ class CropAvatarLandActivity:BaseLandActivity() {
                     finish()
                 } else {
                     if (from == "photoLandActivity" ) {
-                        val path = covertAvatarBitmapToFile(cropBitmap).absolutePath
+                        val path = convertAvatarBitmapToFile(cropBitmap).absolutePath
                         // The button stays in its loading state until handleCropImage's callbacks
                         // hide it.
                         btnDone = binding.doneBtn
@@ -206,7 +206,7 @@ class CropAvatarLandActivity:BaseLandActivity() {
      * each other. For example, uid "u1" at 1000 ms gives "u11000coverImg.png". cropBitmap is
      * recycled here, so callers must not use it afterwards.
      */
-    private fun covertAvatarBitmapToFile(cropBitmap: Bitmap): File {
+    private fun convertAvatarBitmapToFile(cropBitmap: Bitmap): File {
         //拿到创建png文件的路径
         val file = File(this.getGameUserImageDir(), MMKVUtils.getUid() + System.currentTimeMillis() + "coverImg" + ".png")
         //创建png文件

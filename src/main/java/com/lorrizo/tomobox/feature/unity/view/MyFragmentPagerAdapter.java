@@ -30,12 +30,12 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
         this.titles = titles;
     }
 
-    public MyFragmentPagerAdapter(FragmentManager supportFragmentManager, String[] data, List<Fragment> fragmentList, boolean b) {
+    public MyFragmentPagerAdapter(FragmentManager supportFragmentManager, String[] titlesArray, List<Fragment> fragmentList, boolean resumeOnlyCurrent) {
         // Passing true resumes only the current page. Passing false uses the older
         // setUserVisibleHint behaviour.
-        super(supportFragmentManager,b?BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT:BEHAVIOR_SET_USER_VISIBLE_HINT);
+        super(supportFragmentManager,resumeOnlyCurrent?BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT:BEHAVIOR_SET_USER_VISIBLE_HINT);
         this.fragmentList = fragmentList;
-        this.titles = Arrays.asList(data);
+        this.titles = Arrays.asList(titlesArray);
     }
 
 
@@ -47,8 +47,7 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment fragment = fragmentList.get(position);
-        return fragment;
+        return fragmentList.get(position);
     }
 
     @Override

@@ -137,9 +137,7 @@ class FeedPhotoDetailItemAdapter() : BaseBannerAdapter<PhotoInfo>() {
     ): BaseViewHolder<PhotoInfo> {
 
         context = parent.context
-        val viewHolder = super.createViewHolder(parent, itemView, viewType)
-
-        return viewHolder
+        return super.createViewHolder(parent, itemView, viewType)
     }
 
     fun getPhotoScale(): Float {

@@ -30,24 +30,24 @@ fun <T, K : BaseViewHolder?> BaseQuickAdapter<T, K>.setOnCustomItemChildClickLis
 ) {
     // Clicks that DoubleCLickUtils.isAdapterNotFastClick rejects for this view and position never
     // reach the given listener.
-    this.setOnItemChildClickListener { adapter: BaseQuickAdapter<*, *>?, view: View, i: Int ->
+    this.setOnItemChildClickListener { adapter: BaseQuickAdapter<*, *>?, view: View, position: Int ->
         if (DoubleCLickUtils.isAdapterNotFastClick(
                 view,
-                i
+                position
             )
-        ) onItemChildClickListener.onItemChildClick(adapter, view, i)
+        ) onItemChildClickListener.onItemChildClick(adapter, view, position)
     }
 }
 
 fun <T, K : BaseViewHolder?> BaseQuickAdapter<T, K>.setOnCustomItemClickListener(
     onItemClickListener: BaseQuickAdapter.OnItemClickListener,
 ) {
-    this.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>?, view: View, i: Int ->
+    this.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>?, view: View, position: Int ->
         if (DoubleCLickUtils.isAdapterNotFastClick(
                 view,
-                i
+                position
             )
-        ) onItemClickListener.onItemClick(adapter, view, i)
+        ) onItemClickListener.onItemClick(adapter, view, position)
     }
 }
 

@@ -6,7 +6,7 @@ object BudColorUtils {
      */
     @JvmStatic
     fun getColorWithAlpha(alpha: Float, color: Int): Int {
-        val a = (alpha * 255).toInt().coerceIn(0, 255)
-        return (a shl 24) or (color and 0x00FFFFFF)
+        val alphaByte = (alpha * 255).toInt().coerceIn(0, 255)
+        return (alphaByte shl 24) or (color and 0x00FFFFFF)
     }
 }

@@ -62,7 +62,7 @@ public class UnityPlayerActivity extends UnityBaseActivity<UnityPlayerActivityBi
     /**
      * Only permission results carrying this code are forwarded to VolcRtcManager.
      */
-    private static final int REQUEST_CODE_VOLC_RTC = 9921;
+    private static final int REQUEST_CODE_VOLC_RTC = VolcRtcManager.REQUEST_CODE_PERMISSIONS;
     /**
      * This request code links requestMicrophonePermission to onMicrophonePermissionResult.
      */

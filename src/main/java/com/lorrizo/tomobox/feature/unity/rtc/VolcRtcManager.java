@@ -989,10 +989,6 @@ public final class VolcRtcManager {
                                                  RoomStateChangeReason reason) {
             Log.i(LOG_TAG, "onRoomStateChangedWithReason roomId=" + roomId + " uid=" + uid
                     + " state=" + state + " reason=" + reason);
-            if (reason != null) {
-                String reasonName = reason.name();
-                boolean tokenRelated = reasonName.contains("TOKEN") || reasonName.contains("Token");
-            }
             try {
                 JSONObject data = new JSONObject();
                 data.put("roomId", roomId == null ? JSONObject.NULL : roomId);

@@ -223,9 +223,9 @@ public class UnityPlayerActivity extends UnityBaseActivity<UnityPlayerActivityBi
     public void sendTextToGame(String text) {
         hideEditText();
         String editText = Objects.requireNonNull(binding.gameCommentEditText.getText()).toString();
-        String str = StringUtils.isEmpty(text) ? editText : text;
+        String textToSend = StringUtils.isEmpty(text) ? editText : text;
         binding.gameCommentEditText.setText("");
-        sendMsgToUnity("showKeyboard", str);
+        sendMsgToUnity("showKeyboard", textToSend);
     }
 
     /**

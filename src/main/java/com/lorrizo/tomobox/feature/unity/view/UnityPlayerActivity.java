@@ -62,7 +62,7 @@ public class UnityPlayerActivity extends UnityBaseActivity<UnityPlayerActivityBi
     /**
      * Only permission results carrying this code are forwarded to VolcRtcManager.
      */
-    private static final int REQUEST_CODE_VOLC_RTC = 9921;
+    private static final int REQUEST_CODE_VOLC_RTC = VolcRtcManager.REQUEST_CODE_PERMISSIONS;
     /**
      * This request code links requestMicrophonePermission to onMicrophonePermissionResult.
      */
@@ -223,9 +223,9 @@ public class UnityPlayerActivity extends UnityBaseActivity<UnityPlayerActivityBi
     public void sendTextToGame(String text) {
         hideEditText();
         String editText = Objects.requireNonNull(binding.gameCommentEditText.getText()).toString();
-        String str = StringUtils.isEmpty(text) ? editText : text;
+        String textToSend = StringUtils.isEmpty(text) ? editText : text;
         binding.gameCommentEditText.setText("");
-        sendMsgToUnity("showKeyboard", str);
+        sendMsgToUnity("showKeyboard", textToSend);
     }
 
     /**

@@ -250,7 +250,7 @@ object ImageProcessor {
      */
     private fun buildInfo(file: File, mime: String, width: Int, height: Int): MediaItemInfo {
         return MediaItemInfo(
-            1,
+            MediaType.IMAGE,
             file.absolutePath,
             file.name,
             mime,

@@ -374,7 +374,7 @@ class MediaPickerActivity : BaseActivity() {
 
     private fun deliverSelection(picked: List<MediaEntry>) {
         // 入口大小预检：视频超限则中止
-        if (params.mediaType == 2) {
+        if (params.mediaType == MediaType.VIDEO) {
             val over = picked.firstOrNull { exceedsSizeLimit(it.size) }
             if (over != null) {
                 val mb = formatMb(over.size)
@@ -391,7 +391,7 @@ class MediaPickerActivity : BaseActivity() {
         setProcessing(true)
 
         // image 且开了裁剪：先跳裁剪页，裁剪结果再处理
-        if (params.mediaType == 1 && params.crop) {
+        if (params.mediaType == MediaType.IMAGE && params.crop) {
             // Only the first picked entry is cropped.
             launchCrop(picked.first())
             return
@@ -415,9 +415,9 @@ class MediaPickerActivity : BaseActivity() {
     /** 按媒体类型分发到对应处理器，得到统一的 [MediaItemInfo]。 */
     private suspend fun processEntry(entry: MediaEntry, outDir: File): MediaItemInfo =
         when (params.mediaType) {
-            2 ->
+            MediaType.VIDEO ->
                 MediaTrackExtractor.copyVideo(this, entry.uri.toUri(), entry, outDir)
-            3 ->
+            MediaType.AUDIO ->
                 MediaTrackExtractor.extractAudio(this, entry.uri.toUri(), entry, outDir)
             else ->
                 ImageProcessor.process(this, entry.uri.toUri(), params, outDir)

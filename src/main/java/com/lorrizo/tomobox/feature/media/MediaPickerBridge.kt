@@ -96,7 +96,7 @@ object MediaPickerBridge {
         // as maxDurationSec.
         val isPhoto = legacy.albumType == UnityAlbumType.AlbumType.Photo.value
         return MediaPickerParams(
-            mediaType = if (isPhoto) 1 else 3,
+            mediaType = if (isPhoto) MediaType.IMAGE else MediaType.AUDIO,
             orientation = "portrait",
             maxCount = 1,
             crop = isPhoto && legacy.isCrop == 1,

@@ -4,7 +4,7 @@ package com.lorrizo.tomobox.feature.media
  * 媒体选择器入参。
  */
 public data class MediaPickerParams(
-    var mediaType: Int = 1,
+    var mediaType: Int = MediaType.IMAGE,
     var requestId: String = "",
     var orientation: String = "auto",
     var maxCount: Int = 1,
@@ -24,7 +24,7 @@ public data class MediaPickerParams(
     /** 将各字段钳制到合理范围，requestId 保持不变。 */
     public fun normalized(): MediaPickerParams {
         // Any value outside 1..3, such as 0 or 4, falls back to 1.
-        val resolvedMediaType = if (mediaType in 1..3) mediaType else 1
+        val resolvedMediaType = if (mediaType in MediaType.IMAGE..MediaType.AUDIO) mediaType else MediaType.IMAGE
         // lowercase() ignores the device locale, so "AUTO" becomes "auto" everywhere.
         val resolvedOrientation = orientation.lowercase()
         // Zero or negative becomes 1. The crop check reads the raw maxCount, but every value up to
@@ -63,7 +63,7 @@ public data class MediaPickerParams(
     }
 
     /** mediaType 为 2 或 3 时返回 true。 */
-    public fun picksFromVideoLibrary(): Boolean = mediaType == 2 || mediaType == 3
+    public fun picksFromVideoLibrary(): Boolean = mediaType == MediaType.VIDEO || mediaType == MediaType.AUDIO
 
     /**
      * Reads maxCount as stored, so 0 or a negative count also reads as single select.

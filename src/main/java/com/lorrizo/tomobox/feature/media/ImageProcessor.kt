@@ -70,7 +70,7 @@ object ImageProcessor {
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
             // When the stream cannot be parsed, the bounds-only decode leaves outWidth and
             // outHeight at -1.
-            throw ProcessException("DECODE_FAILED", "\u65e0\u6cd5\u89e3\u6790\u56fe\u7247\u5c3a\u5bf8")
+            throw ProcessException(MediaPickerErrorCode.DECODE_FAILED, "\u65e0\u6cd5\u89e3\u6790\u56fe\u7247\u5c3a\u5bf8")
         }
         val rawWidth = bounds.outWidth
         val rawHeight = bounds.outHeight
@@ -87,13 +87,13 @@ object ImageProcessor {
          */
         if (params.minAspectRatio > 0f && aspect < params.minAspectRatio) {
             throw ProcessException(
-                "ASPECT_RATIO_OUT_OF_RANGE",
+                MediaPickerErrorCode.ASPECT_RATIO_OUT_OF_RANGE,
                 "\u56fe\u7247\u5bbd\u9ad8\u6bd4 ${"%.2f".format(aspect)} \u5c0f\u4e8e\u4e0b\u9650 ${params.minAspectRatio}"
             )
         }
         if (params.maxAspectRatio > 0f && aspect > params.maxAspectRatio) {
             throw ProcessException(
-                "ASPECT_RATIO_OUT_OF_RANGE",
+                MediaPickerErrorCode.ASPECT_RATIO_OUT_OF_RANGE,
                 "\u56fe\u7247\u5bbd\u9ad8\u6bd4 ${"%.2f".format(aspect)} \u5927\u4e8e\u4e0a\u9650 ${params.maxAspectRatio}"
             )
         }
@@ -192,7 +192,7 @@ object ImageProcessor {
                 FileOutputStream(outFile).use { out ->
                     val ok = scaled.compress(targetFormat, params.quality, out)
                     if (!ok) {
-                        throw ProcessException("IO_ERROR", "\u56fe\u7247\u538b\u7f29\u5199\u5165\u5931\u8d25")
+                        throw ProcessException(MediaPickerErrorCode.IO_ERROR, "\u56fe\u7247\u538b\u7f29\u5199\u5165\u5931\u8d25")
                     }
                     out.flush()
                 }
@@ -205,7 +205,7 @@ object ImageProcessor {
             buildInfo(outFile, mimeOfFormat(targetFormat), scaled.width, scaled.height)
         } catch (e: OutOfMemoryError) {
             Logger.e(TAG, "OOM while transforming bitmap: ${e.message}")
-            throw ProcessException("DECODE_FAILED", "\u56fe\u7247\u8fc7\u5927\uff0c\u5185\u5b58\u4e0d\u8db3")
+            throw ProcessException(MediaPickerErrorCode.DECODE_FAILED, "\u56fe\u7247\u8fc7\u5927\uff0c\u5185\u5b58\u4e0d\u8db3")
         } finally {
             // On success, scaled is the same object as decoded, so it is freed here only after
             // compress has finished writing.
@@ -229,12 +229,12 @@ object ImageProcessor {
                 val bitmap = openStream(context, uri).use { stream ->
                     BitmapFactory.decodeStream(stream, null, opts)
                 }
-                return bitmap ?: throw ProcessException("DECODE_FAILED", "\u56fe\u7247\u89e3\u7801\u5931\u8d25")
+                return bitmap ?: throw ProcessException(MediaPickerErrorCode.DECODE_FAILED, "\u56fe\u7247\u89e3\u7801\u5931\u8d25")
             } catch (e: OutOfMemoryError) {
                 attempt++
                 if (attempt > MAX_OOM_RETRY) {
                     Logger.e(TAG, "decode OOM after $attempt retries, sample=$sample")
-                    throw ProcessException("DECODE_FAILED", "\u56fe\u7247\u8fc7\u5927\uff0c\u5185\u5b58\u4e0d\u8db3")
+                    throw ProcessException(MediaPickerErrorCode.DECODE_FAILED, "\u56fe\u7247\u8fc7\u5927\uff0c\u5185\u5b58\u4e0d\u8db3")
                 }
                 // Each retry doubles the sample, so at most four decodes run. For example, an
                 // initial sample of 2 is followed by 4, 8 and 16.
@@ -264,7 +264,7 @@ object ImageProcessor {
 
     private fun openStream(context: Context, uri: Uri): InputStream {
         return context.contentResolver.openInputStream(uri)
-            ?: throw ProcessException("IO_ERROR", "\u65e0\u6cd5\u6253\u5f00\u56fe\u7247\u8f93\u5165\u6d41")
+            ?: throw ProcessException(MediaPickerErrorCode.IO_ERROR, "\u65e0\u6cd5\u6253\u5f00\u56fe\u7247\u8f93\u5165\u6d41")
     }
 
     /** EXIF 旋转角（0/90/180/270）；读不到返回 0。 */

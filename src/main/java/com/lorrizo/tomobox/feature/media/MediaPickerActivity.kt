@@ -108,12 +108,12 @@ class MediaPickerActivity : BaseActivity() {
         if (!resultDelivered && !configChange) {
             if (permissionDenied) {
                 MediaPickerBridge.failIfStillPending(
-                    "PERMISSION_DENIED",
+                    MediaPickerErrorCode.PERMISSION_DENIED,
                     "用户未授予媒体读取权限"
                 )
             } else {
                 MediaPickerBridge.failIfStillPending(
-                    "USER_CANCELED",
+                    MediaPickerErrorCode.USER_CANCELED,
                     "用户取消了媒体选择"
                 )
             }
@@ -379,7 +379,7 @@ class MediaPickerActivity : BaseActivity() {
             if (over != null) {
                 val mb = formatMb(over.size)
                 failAndFinish(
-                    "EXCEED_SIZE",
+                    MediaPickerErrorCode.EXCEED_SIZE,
                     "视频 ${mb}MB 超过上限 ${params.maxFileSizeMB}MB"
                 )
                 return
@@ -507,7 +507,7 @@ class MediaPickerActivity : BaseActivity() {
             items.forEach { runCatching { File(it.localPath).delete() } }
             val mb = formatMb(overflow.size)
             failAndFinish(
-                "EXCEED_SIZE",
+                MediaPickerErrorCode.EXCEED_SIZE,
                 "输出 ${mb}MB 超过上限 ${params.maxFileSizeMB}MB"
             )
             return
@@ -524,7 +524,7 @@ class MediaPickerActivity : BaseActivity() {
         val (code, message) = when (t) {
             is ImageProcessor.ProcessException -> t.code to (t.message ?: "")
             is MediaTrackExtractor.ExtractException -> t.code to (t.message ?: "")
-            else -> "UNKNOWN" to (t.message ?: t.javaClass.simpleName)
+            else -> MediaPickerErrorCode.UNKNOWN to (t.message ?: t.javaClass.simpleName)
         }
         Logger.e(TAG, "media processing failed: $code $message")
         failAndFinish(code, message)
@@ -544,10 +544,10 @@ class MediaPickerActivity : BaseActivity() {
      * message.
      */
     private fun userFacingMessage(code: String): String = when (code) {
-        "EXCEED_SIZE" ->
+        MediaPickerErrorCode.EXCEED_SIZE ->
             getString(R.string.media_picker_too_large, formatMbLimit())
-        "NO_AUDIO_TRACK",
-        "UNSUPPORTED_AUDIO_FORMAT" ->
+        MediaPickerErrorCode.NO_AUDIO_TRACK,
+        MediaPickerErrorCode.UNSUPPORTED_AUDIO_FORMAT ->
             getString(R.string.media_picker_no_audio)
         else -> getString(R.string.media_picker_failed)
     }

@@ -12,6 +12,7 @@ import com.blankj.utilcode.util.GsonUtils;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.lorrizo.buddyglobal.module_unity.UnityActivity;
+import com.lorrizo.tomobox.data.LiveEventBusTag;
 import com.lorrizo.tomobox.data.SaveMediaToLocalData;
 import com.lorrizo.tomobox.data.UnityError;
 import com.lorrizo.tomobox.data.UnityMessage;
@@ -31,10 +32,10 @@ public abstract class UnityBaseActivity<VB extends ViewDataBinding, VM extends B
     protected void init(Bundle savedInstanceState) {
         // Both observers are bound to this activity's lifecycle, so they are removed when it is
         // destroyed.
-        LiveEventBus.get("SYSTEM_ALBUM_TO_UNITY", String.class).observe(this, fileName -> {
+        LiveEventBus.get(LiveEventBusTag.SYSTEM_ALBUM_TO_UNITY, String.class).observe(this, fileName -> {
             sendMsgToUnity("openSystemAlbum", fileName);
         });
-        LiveEventBus.get("MEDIA_PICKER_RESULT", MediaPickerBridge.BusPayload.class).observe(this, payload -> {
+        LiveEventBus.get(LiveEventBusTag.MEDIA_PICKER_RESULT, MediaPickerBridge.BusPayload.class).observe(this, payload -> {
             // A null payload is dropped without any reply to Unity.
             if (payload == null) return;
             sendMsgToUnity(payload.getFuncName(), payload.getData(), payload.isSuccess());

@@ -105,7 +105,7 @@ object ImageProcessor {
             (params.maxHeight > 0 && displayHeight > params.maxHeight)
         val sourceExt = extensionOrNull(sourceMime)
         val isJpgOrPngSpec =
-            params.outputFormat == "jpg_or_png"
+            params.outputFormat == MediaOutputFormat.JPG_OR_PNG
         /**
          * An unrecognised source MIME, or a webp source under "jpg_or_png", cannot be copied as is
          * and has to be re-encoded.
@@ -327,7 +327,7 @@ object ImageProcessor {
         val sourceExt = extensionOrNull(sourceMime)
         val effective = when (requested) {
             "" -> sourceExt ?: "jpg"
-            "jpg_or_png" -> if (sourceExt == "png") "png" else "jpg"
+            MediaOutputFormat.JPG_OR_PNG -> if (sourceExt == "png") "png" else "jpg"
             else -> requested
         }
         return when (effective) {

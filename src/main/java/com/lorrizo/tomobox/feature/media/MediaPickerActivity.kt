@@ -51,7 +51,7 @@ class MediaPickerActivity : BaseActivity() {
     private lateinit var params: MediaPickerParams
 
     private var buckets: List<MediaBucket> = emptyList()
-    private var currentBucketId: String = "__all__"
+    private var currentBucketId: String = MediaStoreRepository.ALL_BUCKET_ID
 
     private val gridAdapter: MediaGridAdapter by lazy {
         MediaGridAdapter(calculateItemSize(), params.maxCount) { entry ->
@@ -76,7 +76,7 @@ class MediaPickerActivity : BaseActivity() {
     override fun setOrientation() {
         // This reads the extra itself instead of using params, because params is only assigned in
         // onCreate. A missing or malformed extra leaves the orientation unspecified.
-        val jsonStr = intent?.getStringExtra("media_picker_params")
+        val jsonStr = intent?.getStringExtra(MediaPickerBridge.EXTRA_PARAMS)
         val orientation = runCatching { GsonUtils.fromJson(jsonStr, MediaPickerParams::class.java) }
             .getOrNull()?.orientation
             ?.lowercase().orEmpty()
@@ -143,7 +143,7 @@ class MediaPickerActivity : BaseActivity() {
     // ------------------------------------------------------------------ init
 
     private fun parseParams(): MediaPickerParams {
-        val jsonStr = intent?.getStringExtra("media_picker_params")
+        val jsonStr = intent?.getStringExtra(MediaPickerBridge.EXTRA_PARAMS)
         val parsed = runCatching {
             GsonUtils.fromJson(jsonStr, MediaPickerParams::class.java)
         }.getOrNull()
@@ -427,7 +427,7 @@ class MediaPickerActivity : BaseActivity() {
 
     private val cropLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            val cropped = result.data?.getStringExtra("croppedPath")
+            val cropped = result.data?.getStringExtra(CropAvatarLandActivity.EXTRA_CROPPED_PATH)
             // The temporary source copy is removed whether the crop succeeded or was cancelled.
             pendingCropSource?.let { it.delete(); pendingCropSource = null }
             if (result.resultCode != RESULT_OK || cropped.isNullOrEmpty()) {
@@ -446,7 +446,7 @@ class MediaPickerActivity : BaseActivity() {
                 pendingCropSource = tempSource
                 val intent = Intent(this@MediaPickerActivity, CropAvatarLandActivity::class.java)
                     .putExtra("imageUrl", tempSource.absolutePath)
-                    .putExtra("from", "mediaPicker")
+                    .putExtra("from", CropAvatarLandActivity.FROM_MEDIA_PICKER)
                     .putExtra("useLocalPath", 1)
                     .putExtra("cropAspectRatio", params.cropAspectRatio)
                 cropLauncher.launch(intent)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import com.blankj.utilcode.util.GsonUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.lorrizo.tomobox.data.LiveEventBusTag
 import com.lorrizo.tomobox.data.SystemAlbumToUnityResponse
 import com.lorrizo.tomobox.data.UnityAlbumType
 import com.lorrizo.tomobox.utils.Logger
@@ -101,7 +102,7 @@ object MediaPickerBridge {
             maxCount = 1,
             crop = isPhoto && legacy.isCrop == 1,
             cropAspectRatio = legacy.cropAspectRatio,
-            outputFormat = if (isPhoto) "jpg_or_png" else "",
+            outputFormat = if (isPhoto) MediaOutputFormat.JPG_OR_PNG else "",
             maxDurationSec = if (isPhoto) 0 else legacy.length,
         ).normalized()
     }
@@ -244,7 +245,7 @@ object MediaPickerBridge {
 
     private fun postPayload(payload: BusPayload) {
         Logger.d(TAG, "post ${payload.funcName} isSuccess=${payload.isSuccess} data=${payload.data}")
-        LiveEventBus.get("MEDIA_PICKER_RESULT", BusPayload::class.java).post(payload)
+        LiveEventBus.get(LiveEventBusTag.MEDIA_PICKER_RESULT, BusPayload::class.java).post(payload)
     }
 
     private fun parse(rawParams: String?): MediaPickerParams? {

@@ -132,7 +132,7 @@ public class PermissionUtil {
         // Full-screen intents need notifications enabled first. Below API 34 they need no separate
         // grant. hasFSIPermission skips the notification check.
         if (!hasNotifyPermission(context)) return false;
-        if(Build.VERSION.SDK_INT >= 34){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             return notificationManager.canUseFullScreenIntent();
         } else {
@@ -141,7 +141,7 @@ public class PermissionUtil {
     }
 
     public static boolean hasFSIPermission(Context context){
-        if(Build.VERSION.SDK_INT >= 34){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             return notificationManager.canUseFullScreenIntent();
         } else {
@@ -179,10 +179,10 @@ public class PermissionUtil {
         // This variant checks the POST_NOTIFICATIONS runtime permission rather than
         // areNotificationsEnabled; it exists from API 33, so older versions skip it. A null
         // NotificationManager counts as not allowed.
-        if(Build.VERSION.SDK_INT>=33&&!hasPermission(context,Manifest.permission.POST_NOTIFICATIONS)){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU&&!hasPermission(context,Manifest.permission.POST_NOTIFICATIONS)){
             return false;
         }
-        if(Build.VERSION.SDK_INT>=34){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
             NotificationManager notificationManager=context.getSystemService(NotificationManager.class);
             flag=(notificationManager!=null&&notificationManager.canUseFullScreenIntent());
         }

@@ -334,7 +334,7 @@ object ImageProcessor {
             "png" -> Bitmap.CompressFormat.PNG
             "webp" -> {
                 // API30+ 用 WEBP_LOSSY，旧版本用 WEBP。
-                if (Build.VERSION.SDK_INT >= 30) Bitmap.CompressFormat.WEBP_LOSSY
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) Bitmap.CompressFormat.WEBP_LOSSY
                 else Bitmap.CompressFormat.WEBP
             }
             else -> Bitmap.CompressFormat.JPEG

@@ -53,7 +53,7 @@ open class CustomBtnWithLoading : ConstraintLayout {
         // about the same pixels, e.g. 42px at density 3 is 14dp, which is 42px again. Without the
         // attribute the text keeps its default size.
         if (customBtnWithLoadingTextSize != 0F) {
-            binding.customBtnTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,SizeUtils.px2dp(customBtnWithLoadingTextSize).toFloat())
+            binding.customBtnTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,SizeUtils.px2dp(customBtnWithLoadingTextSize))
         }
 
         // 0 is the "not set" marker here and in setBtnIsEnable, so a fully transparent colour

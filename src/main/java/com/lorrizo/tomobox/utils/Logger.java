@@ -153,10 +153,9 @@ public class Logger {
         // layer shifts the caller to a different frame.
         StackTraceElement caller = stackTraces[4];
 
-        String info = "FileName : " + caller.getFileName() + "\n" +
+        return "FileName : " + caller.getFileName() + "\n" +
                 "LineNumber : " + caller.getLineNumber() + "\n"
                 + "Content : ";
-        return info;
     }
 
 }

@@ -78,8 +78,7 @@ public class PermissionUtil {
         if (permissions == null || permissions.length <= 0) return false;
         boolean flag = true;
         for (String p : permissions){
-            int t = ContextCompat.checkSelfPermission(context, p);
-            if (t != PackageManager.PERMISSION_GRANTED){
+            if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED){
                 flag = false;
                 break;
             }
@@ -152,8 +151,7 @@ public class PermissionUtil {
     private boolean hasUsageStatsPermission(Context context){
         AppOpsManager appOps=(AppOpsManager)context.getSystemService(Context.APP_OPS_SERVICE);
         int mode=appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),context.getPackageName());
-        boolean granted=mode== AppOpsManager.MODE_ALLOWED;
-        return granted;
+        return mode== AppOpsManager.MODE_ALLOWED;
     }
 
     /**

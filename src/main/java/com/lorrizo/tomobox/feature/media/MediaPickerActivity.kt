@@ -481,7 +481,7 @@ class MediaPickerActivity : BaseActivity() {
         val outDir = MediaFileStore.dir(this@MediaPickerActivity)
         val tmp = MediaFileStore.uniqueFile(outDir, "crop_src", "tmp")
         contentResolver.openInputStream(uri).use { inp ->
-            if (inp == null) throw IllegalArgumentException("无法打开图片输入流".toString())
+            if (inp == null) throw IllegalArgumentException("无法打开图片输入流")
             FileOutputStream(tmp).use { out -> inp.copyTo(out, bufferSize = 64 * 1024) }
         }
         tmp

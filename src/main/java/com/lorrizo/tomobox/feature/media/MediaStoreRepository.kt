@@ -56,7 +56,7 @@ object MediaStoreRepository {
 
         val result = mutableListOf(allBucket)
         result.addAll(grouped.values.sortedByDescending { it.count })
-        return@withContext result
+        result
     }
 
     /**
@@ -132,10 +132,7 @@ object MediaStoreRepository {
      * yield 0 in the same cases.
      */
     private fun Cursor.getStringOrEmpty(index: Int): String {
-        return if (index < 0 || isNull(index)) "" else {
-            val value = getString(index)
-            value ?: ""
-        }
+        return if (index < 0 || isNull(index)) "" else getString(index) ?: ""
     }
 
     private fun Cursor.getLongOrZero(index: Int): Long {

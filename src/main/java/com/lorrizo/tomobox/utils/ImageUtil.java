@@ -122,8 +122,8 @@ public class ImageUtil {
                         bitmap.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
                         // 最后通知图库更新
-                        Uri insert = Uri.fromFile(file);
-                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, insert);
+                        Uri fileUri = Uri.fromFile(file);
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
                         context.sendBroadcast(intent);
                         saveToGalleryCallback.saveToGallerySuccess(savePath);
                     } catch (Exception e) {

@@ -19,7 +19,7 @@ class RouteActivity : BaseActivity() {
     }
 
     private fun loadAppScreen() {
-        handleFull()
+        startUnityPlayer()
         try {
             // Zero animations make the hop to the next screen invisible. Any failure here is
             // ignored.
@@ -28,7 +28,7 @@ class RouteActivity : BaseActivity() {
         }
     }
 
-    private fun handleFull() {
+    private fun startUnityPlayer() {
         val newIntent = Intent(this, UnityPlayerActivity::class.java)
         if (intent != null) {
             intent.extras?.let {

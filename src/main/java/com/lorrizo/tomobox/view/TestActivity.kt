@@ -43,14 +43,14 @@ class TestActivity : AppCompatActivity() {
     //region InitData
     private fun initSubInfos() {
         // The price button sends this same list again, so it is also the set that gets refreshed.
-        val idLIst = arrayListOf(
+        val productIds = arrayListOf(
             "skinzy-sub-weekly",
             "skinzy-sub-monthly",
             "skinzy-sub-annualy-original",
             "skinzy-annual-offer"
         )
 
-        unityProxy.unityGetPriceList(idLIst)
+        unityProxy.unityGetPriceList(productIds)
     }
 
     private fun getSubStatus() {

@@ -55,11 +55,11 @@ class SelectClockInViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             // The model fills photoInfoList in place and returns only whether it succeeded, so the
             // list is read after this call.
-            val photoAdminList = model.getSystemPhotos(photoInfoList, contentResolver)
+            val photosLoaded = model.getSystemPhotos(photoInfoList, contentResolver)
 
             // On failure an empty list is still posted, so observers clear old photos as well as
             // seeing isEmptyLiveData become true.
-            if (!photoAdminList) {
+            if (!photosLoaded) {
                 getPhotoInfosLiveData.postValue(arrayListOf())
                 isEmptyLiveData.postValue(true)
                 return@launch
@@ -79,8 +79,8 @@ class SelectClockInViewModel : ViewModel() {
         }
         viewModelScope.launch(Dispatchers.IO) {
             val systemAlbum = SystemAlbum()
-            val response = model.getSystemAlbumGroup(systemAlbum, contentResolver)
-            if (!response) {
+            val albumsLoaded = model.getSystemAlbumGroup(systemAlbum, contentResolver)
+            if (!albumsLoaded) {
                 getSystemAlbumGroupData.postValue(SystemAlbum())
                 isEmptyLiveData.postValue(true)
                 return@launch

@@ -93,43 +93,43 @@ open class CustomBtnWithLoading : ConstraintLayout {
         val customBtnFontStyle = attrsArray.getString(R.styleable.CustomBtnWithLoading_customBtnFontStyle) ?: ""
         when(customBtnFontStyle){
             "regular" ->{
-                binding.customBtnTextView.typeface = TextTypeFaceUtil.getRegular()
+                binding.customBtnTextView.typeface = TextTypeFaceUtil.regular
             }
             "medium" ->{
-                binding.customBtnTextView.typeface = TextTypeFaceUtil.getMedium()
+                binding.customBtnTextView.typeface = TextTypeFaceUtil.medium
             }
             "heavy" ->{
-                binding.customBtnTextView.typeface = TextTypeFaceUtil.getHeavy()
+                binding.customBtnTextView.typeface = TextTypeFaceUtil.heavy
             }
             "black" ->{
-                binding.customBtnTextView.typeface = TextTypeFaceUtil.getBlack()
+                binding.customBtnTextView.typeface = TextTypeFaceUtil.black
             }
             "medium_oblique" ->{
-                binding.customBtnTextView.typeface = TextTypeFaceUtil.getMediumOblique()
+                binding.customBtnTextView.typeface = TextTypeFaceUtil.mediumOblique
             }
             "montMedium" ->{
-                binding.customBtnTextView.typeface = TextTypeFaceUtil.getMontMedium()
+                binding.customBtnTextView.typeface = TextTypeFaceUtil.montMedium
             }
             "montBold" ->{
-                binding.customBtnTextView.typeface = TextTypeFaceUtil.getMontBold()
+                binding.customBtnTextView.typeface = TextTypeFaceUtil.montBold
             }
             "montSemiBold" ->{
-                binding.customBtnTextView.typeface = TextTypeFaceUtil.getMontSemiBold()
+                binding.customBtnTextView.typeface = TextTypeFaceUtil.montSemiBold
             }
             "montBlack" ->{
-                binding.customBtnTextView.typeface = TextTypeFaceUtil.getMontBlack()
+                binding.customBtnTextView.typeface = TextTypeFaceUtil.montBlack
             }
             "nunitoBold" ->{
-                binding.customBtnTextView.typeface = TextTypeFaceUtil.getNunitoBold()
+                binding.customBtnTextView.typeface = TextTypeFaceUtil.nunitoBold
             }
             "nunitoSemiBold" ->{
-                binding.customBtnTextView.typeface = TextTypeFaceUtil.getNunitoSemiBold()
+                binding.customBtnTextView.typeface = TextTypeFaceUtil.nunitoSemiBold
             }
             "nunitoExtraBold" ->{
-                binding.customBtnTextView.typeface = TextTypeFaceUtil.getNunitoExtraBold()
+                binding.customBtnTextView.typeface = TextTypeFaceUtil.nunitoExtraBold
             }
             "nunitoBlack" ->{
-                binding.customBtnTextView.typeface = TextTypeFaceUtil.getNunitoBlack()
+                binding.customBtnTextView.typeface = TextTypeFaceUtil.nunitoBlack
             }
         }
         // Set as background, as setLoadingImg does, so a replacement fully covers it.

@@ -28,43 +28,43 @@ open class CustomFontEditText : AppCompatEditText {
         // Absent or unknown values leave the typeface from the style untouched.
         when(customEditFontStyle){
             "regular" ->{
-                typeface = TextTypeFaceUtil.getRegular()
+                typeface = TextTypeFaceUtil.regular
             }
             "medium" ->{
-                typeface = TextTypeFaceUtil.getMedium()
+                typeface = TextTypeFaceUtil.medium
             }
             "heavy" ->{
-                typeface = TextTypeFaceUtil.getHeavy()
+                typeface = TextTypeFaceUtil.heavy
             }
             "black" ->{
-                typeface = TextTypeFaceUtil.getBlack()
+                typeface = TextTypeFaceUtil.black
             }
             "medium_oblique" ->{
-                typeface = TextTypeFaceUtil.getMediumOblique()
+                typeface = TextTypeFaceUtil.mediumOblique
             }
             "montMedium" ->{
-                typeface = TextTypeFaceUtil.getMontMedium()
+                typeface = TextTypeFaceUtil.montMedium
             }
             "montBold" ->{
-                typeface = TextTypeFaceUtil.getMontBold()
+                typeface = TextTypeFaceUtil.montBold
             }
             "montSemiBold" ->{
-                typeface = TextTypeFaceUtil.getMontSemiBold()
+                typeface = TextTypeFaceUtil.montSemiBold
             }
             "montBlack" ->{
-                typeface = TextTypeFaceUtil.getMontBlack()
+                typeface = TextTypeFaceUtil.montBlack
             }
             "nunitoBold" ->{
-                typeface = TextTypeFaceUtil.getNunitoBold()
+                typeface = TextTypeFaceUtil.nunitoBold
             }
             "nunitoSemiBold" ->{
-                typeface = TextTypeFaceUtil.getNunitoSemiBold()
+                typeface = TextTypeFaceUtil.nunitoSemiBold
             }
             "nunitoExtraBold" ->{
-                typeface = TextTypeFaceUtil.getNunitoExtraBold()
+                typeface = TextTypeFaceUtil.nunitoExtraBold
             }
             "nunitoBlack" ->{
-                typeface = TextTypeFaceUtil.getNunitoBlack()
+                typeface = TextTypeFaceUtil.nunitoBlack
             }
         }
         // Recycled only after the last read from the array.

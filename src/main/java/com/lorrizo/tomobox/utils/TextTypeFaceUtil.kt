@@ -124,18 +124,3 @@ object TextTypeFaceUtil {
         )
     }
 }
-
-// Java-style getters for the Kotlin callers (CustomBtnWithLoading, CustomFontEditText).
-fun TextTypeFaceUtil.getRegular() = regular
-fun TextTypeFaceUtil.getMedium() = medium
-fun TextTypeFaceUtil.getHeavy() = heavy
-fun TextTypeFaceUtil.getBlack() = black
-fun TextTypeFaceUtil.getMediumOblique() = mediumOblique
-fun TextTypeFaceUtil.getMontMedium() = montMedium
-fun TextTypeFaceUtil.getMontBold() = montBold
-fun TextTypeFaceUtil.getMontSemiBold() = montSemiBold
-fun TextTypeFaceUtil.getMontBlack() = montBlack
-fun TextTypeFaceUtil.getNunitoBold() = nunitoBold
-fun TextTypeFaceUtil.getNunitoSemiBold() = nunitoSemiBold
-fun TextTypeFaceUtil.getNunitoExtraBold() = nunitoExtraBold
-fun TextTypeFaceUtil.getNunitoBlack() = nunitoBlack

@@ -47,11 +47,11 @@ public class ImageUtil {
      * 给图片添加水印图片，居左下显示
      */
     public static Bitmap createWaterMaskLeftBottom(Context context,Bitmap src, Bitmap watermark,
-                                                   int paddingRight, int paddingTop) {
-        // paddingRight is used as the left offset. The top offset is measured up from the bottom
+                                                   int paddingLeft, int paddingTop) {
+        // The top offset is measured up from the bottom
         // edge: src 1000 px high, watermark 100 px, paddingTop 10dp at density 3 gives y = 1000 -
         // 100 - 30 = 870.
-        return createWaterMaskBitmap(src, watermark, dp2px(context,paddingRight),
+        return createWaterMaskBitmap(src, watermark, dp2px(context,paddingLeft),
                 src.getHeight() - watermark.getHeight() - dp2px(context,paddingTop));
     }
 

@@ -57,7 +57,7 @@ public class PermissionUtil {
     // 系统通知栏权限
     public static final int RQ_NOTIFY = RQ_MANY+8;
     // 系统录音
-    public static final int RECORD_AUDIO = RQ_MANY+9;
+    public static final int RQ_RECORD_AUDIO = RQ_MANY+9;
 
     /**
      * 构造

@@ -47,11 +47,11 @@ public class ImageUtil {
      * 给图片添加水印图片，居左下显示
      */
     public static Bitmap createWaterMaskLeftBottom(Context context,Bitmap src, Bitmap watermark,
-                                                   int paddingRight, int paddingTop) {
-        // paddingRight is used as the left offset. The top offset is measured up from the bottom
+                                                   int paddingLeft, int paddingTop) {
+        // The top offset is measured up from the bottom
         // edge: src 1000 px high, watermark 100 px, paddingTop 10dp at density 3 gives y = 1000 -
         // 100 - 30 = 870.
-        return createWaterMaskBitmap(src, watermark, dp2px(context,paddingRight),
+        return createWaterMaskBitmap(src, watermark, dp2px(context,paddingLeft),
                 src.getHeight() - watermark.getHeight() - dp2px(context,paddingTop));
     }
 
@@ -122,8 +122,8 @@ public class ImageUtil {
                         bitmap.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
                         // 最后通知图库更新
-                        Uri insert = Uri.fromFile(file);
-                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, insert);
+                        Uri fileUri = Uri.fromFile(file);
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
                         context.sendBroadcast(intent);
                         saveToGalleryCallback.saveToGallerySuccess(savePath);
                     } catch (Exception e) {

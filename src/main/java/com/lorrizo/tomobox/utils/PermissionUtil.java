@@ -57,7 +57,7 @@ public class PermissionUtil {
     // 系统通知栏权限
     public static final int RQ_NOTIFY = RQ_MANY+8;
     // 系统录音
-    public static final int RECORD_AUDIO = RQ_MANY+9;
+    public static final int RQ_RECORD_AUDIO = RQ_MANY+9;
 
     /**
      * 构造
@@ -78,8 +78,7 @@ public class PermissionUtil {
         if (permissions == null || permissions.length <= 0) return false;
         boolean flag = true;
         for (String p : permissions){
-            int t = ContextCompat.checkSelfPermission(context, p);
-            if (t != PackageManager.PERMISSION_GRANTED){
+            if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED){
                 flag = false;
                 break;
             }
@@ -132,7 +131,7 @@ public class PermissionUtil {
         // Full-screen intents need notifications enabled first. Below API 34 they need no separate
         // grant. hasFSIPermission skips the notification check.
         if (!hasNotifyPermission(context)) return false;
-        if(Build.VERSION.SDK_INT >= 34){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             return notificationManager.canUseFullScreenIntent();
         } else {
@@ -141,7 +140,7 @@ public class PermissionUtil {
     }
 
     public static boolean hasFSIPermission(Context context){
-        if(Build.VERSION.SDK_INT >= 34){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             return notificationManager.canUseFullScreenIntent();
         } else {
@@ -152,8 +151,7 @@ public class PermissionUtil {
     private boolean hasUsageStatsPermission(Context context){
         AppOpsManager appOps=(AppOpsManager)context.getSystemService(Context.APP_OPS_SERVICE);
         int mode=appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),context.getPackageName());
-        boolean granted=mode== AppOpsManager.MODE_ALLOWED;
-        return granted;
+        return mode== AppOpsManager.MODE_ALLOWED;
     }
 
     /**
@@ -179,10 +177,10 @@ public class PermissionUtil {
         // This variant checks the POST_NOTIFICATIONS runtime permission rather than
         // areNotificationsEnabled; it exists from API 33, so older versions skip it. A null
         // NotificationManager counts as not allowed.
-        if(Build.VERSION.SDK_INT>=33&&!hasPermission(context,Manifest.permission.POST_NOTIFICATIONS)){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU&&!hasPermission(context,Manifest.permission.POST_NOTIFICATIONS)){
             return false;
         }
-        if(Build.VERSION.SDK_INT>=34){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
             NotificationManager notificationManager=context.getSystemService(NotificationManager.class);
             flag=(notificationManager!=null&&notificationManager.canUseFullScreenIntent());
         }

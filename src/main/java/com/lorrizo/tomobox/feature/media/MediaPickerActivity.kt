@@ -51,7 +51,7 @@ class MediaPickerActivity : BaseActivity() {
     private lateinit var params: MediaPickerParams
 
     private var buckets: List<MediaBucket> = emptyList()
-    private var currentBucketId: String = "__all__"
+    private var currentBucketId: String = MediaStoreRepository.ALL_BUCKET_ID
 
     private val gridAdapter: MediaGridAdapter by lazy {
         MediaGridAdapter(calculateItemSize(), params.maxCount) { entry ->
@@ -76,7 +76,7 @@ class MediaPickerActivity : BaseActivity() {
     override fun setOrientation() {
         // This reads the extra itself instead of using params, because params is only assigned in
         // onCreate. A missing or malformed extra leaves the orientation unspecified.
-        val jsonStr = intent?.getStringExtra("media_picker_params")
+        val jsonStr = intent?.getStringExtra(MediaPickerBridge.EXTRA_PARAMS)
         val orientation = runCatching { GsonUtils.fromJson(jsonStr, MediaPickerParams::class.java) }
             .getOrNull()?.orientation
             ?.lowercase().orEmpty()
@@ -108,12 +108,12 @@ class MediaPickerActivity : BaseActivity() {
         if (!resultDelivered && !configChange) {
             if (permissionDenied) {
                 MediaPickerBridge.failIfStillPending(
-                    "PERMISSION_DENIED",
+                    MediaPickerErrorCode.PERMISSION_DENIED,
                     "用户未授予媒体读取权限"
                 )
             } else {
                 MediaPickerBridge.failIfStillPending(
-                    "USER_CANCELED",
+                    MediaPickerErrorCode.USER_CANCELED,
                     "用户取消了媒体选择"
                 )
             }
@@ -143,7 +143,7 @@ class MediaPickerActivity : BaseActivity() {
     // ------------------------------------------------------------------ init
 
     private fun parseParams(): MediaPickerParams {
-        val jsonStr = intent?.getStringExtra("media_picker_params")
+        val jsonStr = intent?.getStringExtra(MediaPickerBridge.EXTRA_PARAMS)
         val parsed = runCatching {
             GsonUtils.fromJson(jsonStr, MediaPickerParams::class.java)
         }.getOrNull()
@@ -374,12 +374,12 @@ class MediaPickerActivity : BaseActivity() {
 
     private fun deliverSelection(picked: List<MediaEntry>) {
         // 入口大小预检：视频超限则中止
-        if (params.mediaType == 2) {
+        if (params.mediaType == MediaType.VIDEO) {
             val over = picked.firstOrNull { exceedsSizeLimit(it.size) }
             if (over != null) {
                 val mb = formatMb(over.size)
                 failAndFinish(
-                    "EXCEED_SIZE",
+                    MediaPickerErrorCode.EXCEED_SIZE,
                     "视频 ${mb}MB 超过上限 ${params.maxFileSizeMB}MB"
                 )
                 return
@@ -391,7 +391,7 @@ class MediaPickerActivity : BaseActivity() {
         setProcessing(true)
 
         // image 且开了裁剪：先跳裁剪页，裁剪结果再处理
-        if (params.mediaType == 1 && params.crop) {
+        if (params.mediaType == MediaType.IMAGE && params.crop) {
             // Only the first picked entry is cropped.
             launchCrop(picked.first())
             return
@@ -415,9 +415,9 @@ class MediaPickerActivity : BaseActivity() {
     /** 按媒体类型分发到对应处理器，得到统一的 [MediaItemInfo]。 */
     private suspend fun processEntry(entry: MediaEntry, outDir: File): MediaItemInfo =
         when (params.mediaType) {
-            2 ->
+            MediaType.VIDEO ->
                 MediaTrackExtractor.copyVideo(this, entry.uri.toUri(), entry, outDir)
-            3 ->
+            MediaType.AUDIO ->
                 MediaTrackExtractor.extractAudio(this, entry.uri.toUri(), entry, outDir)
             else ->
                 ImageProcessor.process(this, entry.uri.toUri(), params, outDir)
@@ -427,7 +427,7 @@ class MediaPickerActivity : BaseActivity() {
 
     private val cropLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            val cropped = result.data?.getStringExtra("croppedPath")
+            val cropped = result.data?.getStringExtra(CropAvatarLandActivity.EXTRA_CROPPED_PATH)
             // The temporary source copy is removed whether the crop succeeded or was cancelled.
             pendingCropSource?.let { it.delete(); pendingCropSource = null }
             if (result.resultCode != RESULT_OK || cropped.isNullOrEmpty()) {
@@ -446,7 +446,7 @@ class MediaPickerActivity : BaseActivity() {
                 pendingCropSource = tempSource
                 val intent = Intent(this@MediaPickerActivity, CropAvatarLandActivity::class.java)
                     .putExtra("imageUrl", tempSource.absolutePath)
-                    .putExtra("from", "mediaPicker")
+                    .putExtra("from", CropAvatarLandActivity.FROM_MEDIA_PICKER)
                     .putExtra("useLocalPath", 1)
                     .putExtra("cropAspectRatio", params.cropAspectRatio)
                 cropLauncher.launch(intent)
@@ -481,7 +481,7 @@ class MediaPickerActivity : BaseActivity() {
         val outDir = MediaFileStore.dir(this@MediaPickerActivity)
         val tmp = MediaFileStore.uniqueFile(outDir, "crop_src", "tmp")
         contentResolver.openInputStream(uri).use { inp ->
-            if (inp == null) throw IllegalArgumentException("无法打开图片输入流".toString())
+            if (inp == null) throw IllegalArgumentException("无法打开图片输入流")
             FileOutputStream(tmp).use { out -> inp.copyTo(out, bufferSize = 64 * 1024) }
         }
         tmp
@@ -507,7 +507,7 @@ class MediaPickerActivity : BaseActivity() {
             items.forEach { runCatching { File(it.localPath).delete() } }
             val mb = formatMb(overflow.size)
             failAndFinish(
-                "EXCEED_SIZE",
+                MediaPickerErrorCode.EXCEED_SIZE,
                 "输出 ${mb}MB 超过上限 ${params.maxFileSizeMB}MB"
             )
             return
@@ -524,7 +524,7 @@ class MediaPickerActivity : BaseActivity() {
         val (code, message) = when (t) {
             is ImageProcessor.ProcessException -> t.code to (t.message ?: "")
             is MediaTrackExtractor.ExtractException -> t.code to (t.message ?: "")
-            else -> "UNKNOWN" to (t.message ?: t.javaClass.simpleName)
+            else -> MediaPickerErrorCode.UNKNOWN to (t.message ?: t.javaClass.simpleName)
         }
         Logger.e(TAG, "media processing failed: $code $message")
         failAndFinish(code, message)
@@ -544,10 +544,10 @@ class MediaPickerActivity : BaseActivity() {
      * message.
      */
     private fun userFacingMessage(code: String): String = when (code) {
-        "EXCEED_SIZE" ->
+        MediaPickerErrorCode.EXCEED_SIZE ->
             getString(R.string.media_picker_too_large, formatMbLimit())
-        "NO_AUDIO_TRACK",
-        "UNSUPPORTED_AUDIO_FORMAT" ->
+        MediaPickerErrorCode.NO_AUDIO_TRACK,
+        MediaPickerErrorCode.UNSUPPORTED_AUDIO_FORMAT ->
             getString(R.string.media_picker_no_audio)
         else -> getString(R.string.media_picker_failed)
     }
